@@ -1,0 +1,34 @@
+package com.melderia.android.activity;
+
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.melderia.android.common.SingleFragmentActivity;
+import com.melderia.android.fragment.main.ChromecastTransparentFragment;
+import com.melderia.android.fragment.myaccount.MyAccountFragment;
+
+/**
+ * Account screen hosting MyAccountFragment, with a headless cast fragment added alongside.
+ */
+public class MyAccountActivity extends SingleFragmentActivity {
+
+    @Override
+    protected Fragment createFragment() {
+        return new MyAccountFragment();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Added without a view under the tag "CAST". A new instance is added on every onCreate,
+        // including after recreation.
+        ChromecastTransparentFragment frg = new ChromecastTransparentFragment();
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(frg, "CAST");
+        ft.commit();
+    }
+}

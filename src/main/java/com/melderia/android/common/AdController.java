@@ -1,0 +1,7 @@
+package com.melderia.android.common;
+
+/**
+ * No members yet.
+ */
+public class AdController {
+}

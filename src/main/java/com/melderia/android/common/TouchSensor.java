@@ -1,0 +1,7 @@
+package com.melderia.android.common;
+
+/**
+ * Has no members.
+ */
+public class TouchSensor {
+}
