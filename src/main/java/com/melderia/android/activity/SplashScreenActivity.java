@@ -293,7 +293,7 @@ public class SplashScreenActivity extends Activity {
 				// value changes before the delay runs out.
 				if (UserPreferences.getInstance().getLanguage() < 0) {
 					// if we haven't got language yet....
-					clazz = LanguageSelectionActivity.class;
+					clazz = MenuLanguageSelectionActivity.class;
 				} else if (authStatus == 1) {
 					// if we authstatus is 1
 					clazz = MainActivity.class;

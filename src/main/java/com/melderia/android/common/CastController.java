@@ -744,14 +744,14 @@ public class CastController {
         MediaTrack enTrack;
 
         trackId++;
-        enTrack = new MediaTrack.Builder(1, MediaTrack.TYPE_TEXT).setName("Subtitle none").setSubtype(MediaTrack.SUBTYPE_SUBTITLES).setContentId("https://media.example/subtitles/vtt/empty.vtt").setContentType("text/vtt").setLanguage(Locale.KOREAN).build();
+        enTrack = new MediaTrack.Builder(1, MediaTrack.TYPE_TEXT).setName("Subtitle none").setSubtype(MediaTrack.SUBTYPE_SUBTITLES).setContentId(NetworkManager.backendUrl("https://media.example/subtitles/vtt/empty.vtt")).setContentType("text/vtt").setLanguage(Locale.KOREAN).build();
         tracks.add(enTrack);
 
         for (int i = 0; i < subtitlelist.size(); i++) {
             //add track
             trackId++;
 
-            String url = "https://media.example/subtitles/vtt/" + subtitlelist.get(i).contentId;
+            String url = NetworkManager.backendUrl("https://media.example/subtitles/vtt/") + subtitlelist.get(i).contentId;
             ODKLog.d("CHROMECAST", "SUBTITLE: (" + (i + 2) + ")" + url + ">>" + subtitlelist.get(i));
             enTrack = new MediaTrack.Builder(i + 2, MediaTrack.TYPE_TEXT).setName(subtitlelist.get(i).name).setSubtype(MediaTrack.SUBTYPE_SUBTITLES).setContentId(url).setContentType("text/vtt").setLanguage(subtitlelist.get(i).locale).build();
             tracks.add(enTrack);

@@ -58,7 +58,7 @@ public class SubtitleController {
 				String srtFilename = params[0].substring(0, params[0].length() - 3) + "srt";
 				ODKLog.v("SUBTITLE", "SUBTITLE Link: http://media.example/subtitles/srt/" + srtFilename);
 				
-				URL url = new URL("http://media.example/subtitles/srt/" + srtFilename);
+				URL url = new URL(NetworkManager.backendUrl("http://media.example/subtitles/srt/") + srtFilename);
 				URLConnection connection = url.openConnection();
 				
 				connection.addRequestProperty("User-Agent", NetworkManager.GetUserAgentString(ApplicationController.getInstance().getApplicationContext()));

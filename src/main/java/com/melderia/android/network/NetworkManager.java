@@ -23,7 +23,20 @@ import org.json.JSONObject;
 public class NetworkManager {
 
     public static final String TAG = Network.class.getSimpleName();
-    public static final String URI = "https://api.vodservice.example/api3";
+    public static final String URI = backendUrl("https://api.vodservice.example/api3");
+
+    /**
+     * The one setting for the backend: the system property "melderia.backend" (e.g.
+     * http://127.0.0.1:8089) takes the scheme and host of a backend URL the code names, and the
+     * host's name becomes the first path segment. Without it the URL is returned as it is.
+     */
+    public static String backendUrl(String url) {
+        String backend = System.getProperty("melderia.backend");
+        if (backend == null || backend.isEmpty()) {
+            return url;
+        }
+        return backend + "/" + url.substring(url.indexOf("://") + 3);
+    }
 
     public static boolean IsUsing = false;
 
@@ -235,7 +248,7 @@ public class NetworkManager {
     public static void watchLog(String guid, String categoryId, String videoId) {
         // Records a view start: position and duration are fixed at 0 and arguments are inserted
         // without encoding.
-        String url = String.format("https://cw.vodservice.example/api3/player/ucw.php?guid=%s&user_id=0&cat_id=%s&post_id=%s&last_watched_position=0&duration=0", guid, categoryId, videoId);
+        String url = String.format(backendUrl("https://cw.vodservice.example/api3/player/ucw.php?guid=%s&user_id=0&cat_id=%s&post_id=%s&last_watched_position=0&duration=0"), guid, categoryId, videoId);
         CustomRequest customRequest = new CustomRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -255,7 +268,7 @@ public class NetworkManager {
 
     public static void recordCW(String guid, String categoryId, String videoId, String lastWatchedPosition, String duration) {
         // Locale.US keeps the formatting independent of the device locale.
-        String url = String.format(Locale.US, "https://cw.vodservice.example/api3/player/ucw.php?guid=%s&user_id=0&cat_id=%s&post_id=%s&last_watched_position=%s&duration=%s", guid, categoryId, videoId, lastWatchedPosition, duration);
+        String url = String.format(Locale.US, backendUrl("https://cw.vodservice.example/api3/player/ucw.php?guid=%s&user_id=0&cat_id=%s&post_id=%s&last_watched_position=%s&duration=%s"), guid, categoryId, videoId, lastWatchedPosition, duration);
         ODKLog.d("CW", "REQUEST recordCW = " + url);
         CustomRequest customRequest = new CustomRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -1,5 +1,7 @@
 package com.melderia.android.network.v2;
 
+import com.melderia.android.network.NetworkManager;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -10,7 +12,7 @@ public class ServiceGenerator {
     /**
      * Base URL must end in '/' for Retrofit to resolve relative paths.
      */
-    private static final String BASE_URL = "https://stage.vodservice.example/api3/";
+    private static final String BASE_URL = NetworkManager.backendUrl("https://stage.vodservice.example/api3/");
 
     private static Retrofit.Builder builder =
             new Retrofit.Builder()

@@ -1,0 +1,16 @@
+package com.google.ads.interactivemedia.v3.api.player;
+
+/**
+ * Stand-in for the Google IMA SDK (old 3.x API) playback position report, in milliseconds.
+ */
+public class VideoProgressUpdate {
+    public static final VideoProgressUpdate VIDEO_TIME_NOT_READY = new VideoProgressUpdate(-1, -1);
+
+    private final long currentTimeMs;
+    private final long durationMs;
+
+    public VideoProgressUpdate(long currentTimeMs, long durationMs) {
+        this.currentTimeMs = currentTimeMs;
+        this.durationMs = durationMs;
+    }
+}

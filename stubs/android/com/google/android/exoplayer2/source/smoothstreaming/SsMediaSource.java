@@ -1,0 +1,31 @@
+/*
+ * Stand-in for ExoPlayer's SsMediaSource (ExoPlayer r2.5 is not served): a SmoothStreaming
+ * stream. The stand-in opens the manifest to check it can be read; it parses no manifest and loads
+ * no chunks, so the duration stays unknown.
+ */
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+import java.io.IOException;
+
+public final class SsMediaSource extends BaseMediaSource {
+    private final AdaptiveMediaSourceEventListener eventListener;
+
+    public SsMediaSource(Uri manifestUri, DataSource.Factory manifestDataSourceFactory, DefaultSsChunkSource.Factory chunkSourceFactory,
+                         Handler eventHandler, AdaptiveMediaSourceEventListener eventListener) {
+        super(manifestUri, manifestDataSourceFactory, eventHandler);
+        this.eventListener = eventListener;
+    }
+
+    @Override
+    protected void onLoadError(IOException error) {
+        if (eventListener != null)
+            eventListener.onLoadError(error);
+    }
+}
