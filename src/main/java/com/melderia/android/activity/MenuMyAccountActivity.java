@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.chenjishi.slidedemo.base.IntentUtils;
 import com.melderia.android.R;
+import com.melderia.android.billing.BillingActivity;
 import com.melderia.android.common.AccountManager;
 import com.melderia.android.common.ODKLog;
 import com.melderia.android.common.SwipeActivity;

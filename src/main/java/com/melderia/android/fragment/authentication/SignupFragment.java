@@ -220,7 +220,7 @@ public class SignupFragment extends Fragment {
 
         // The skip button stays in the layout but is hidden with INVISIBLE, so it keeps its space.
         // It can never be clicked while the preference is false.
-        boolean skip = UserPreferences.getInstance().getSkip();
+        boolean skip = UserPreferences.getInstance().getSkip() != 0;
 
         if (skip == false) {
             mSkipButton.setVisibility(View.INVISIBLE);
@@ -386,7 +386,7 @@ public class SignupFragment extends Fragment {
                     @Override
                     public void onSuccess(JSONObject response) {
 
-                        ((AuthenticationActivity)getActivity()).processLogin(response, "guest@example.com", "");
+                        ((AuthenticationActivity)getActivity()).processLogin(response, "guest@service.example", "");
                     }
 
                     @Override
