@@ -275,9 +275,36 @@ public class NetworkManager {
     }
 
     /**
-     * Currently does nothing and never calls networkInterface.
+     * Reads back the unfinished watch points recordCW stored for the viewer, as
+     * {"history":[{"post_id","last_watched_position","duration_from_player","cat_id","last_play_updated"}]}.
      */
     public static void retriveCW(String guid, final NetworkInterface networkInterface) {
+        String url = String.format(Locale.US, "https://cw.vodservice.example/api3/player/rcw.php?guid=%s", guid);
+        ODKLog.d("CW", "REQUEST retriveCW = " + url);
+        CustomRequest customRequest = new CustomRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("result").contentEquals("success")) {
+                        networkInterface.onSuccess(jsonObject);
+                    } else {
+                        networkInterface.onFailure(jsonObject);
+                    }
+                } catch (Exception e) {
+                    networkInterface.onFailure(jsonObject);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                networkInterface.onError(error);
+            }
+        });
+
+        customRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        ApplicationController.getInstance().addToRequestQueue(customRequest, "ucw");
     }
 
     public static String GetUserAgentString(Context context) {
