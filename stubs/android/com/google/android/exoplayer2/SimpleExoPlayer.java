@@ -11,6 +11,7 @@ package com.google.android.exoplayer2;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceView;
 
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
@@ -29,6 +30,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
     private int windowIndex;
+    private SurfaceView surfaceView;
     /** The position at anchorTimeMs (SystemClock.elapsedRealtime()). */
     private long positionMs;
     private long anchorTimeMs;
@@ -55,6 +57,11 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     /** The stand-in renderer has no audio decoder to report on. */
+    /** The stand-in renders no frames; it only keeps the view it would draw into. */
+    public void setVideoSurfaceView(SurfaceView surfaceView) {
+        this.surfaceView = surfaceView;
+    }
+
     public void setAudioDebugListener(AudioRendererEventListener listener) {
     }
 
