@@ -33,7 +33,7 @@ public class AppDriver {
 
     private static BackendServer server;
 
-    /** Starts the stand-in backend once per JVM and points the app's hosts at it. */
+    /** Starts the stand-in backend once and points the app's hosts at it (each Robolectric sandbox has its own). */
     public static synchronized BackendServer server() {
         if (server == null) {
             try {
@@ -41,8 +41,8 @@ public class AppDriver {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("melderia.backend", server.getBaseUrl());
         }
+        System.setProperty("melderia.backend", server.getBaseUrl());
         return server;
     }
 

@@ -379,7 +379,7 @@ public class MainActivity extends ActivityBase implements HomeListingFragment.On
 
     private void checkForCrashes() {
             ODKLog.d("MainActivity", "HockeyApp");
-            CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID");
+            CrashManager.register(this, "00000000000000000000000000000000"); // no HockeyApp app: an id of the form the SDK checks
     }
 
     private void checkForUpdates() {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class NetworkManager {
 
     public static final String TAG = Network.class.getSimpleName();
-    public static final String URI = backendUrl("https://api.vodservice.example/api3");
+    public static final String URI = "https://api.vodservice.example/api3";
 
     /**
      * The one setting for the backend: the system property "melderia.backend" (e.g.
@@ -44,7 +44,7 @@ public class NetworkManager {
         ODKLog.d(TAG, apiString);
 
         // Example: apiString "/video" gives ".../api3/video/index.php?" followed by the query.
-        String requestURL = URI + apiString + "/index.php?";
+        String requestURL = backendUrl(URI + apiString + "/index.php?");
         ODKLog.d(TAG, requestURL);
 
         String paramString = "";
@@ -152,7 +152,7 @@ public class NetworkManager {
         IsUsing = true;
 
         ODKLog.d(TAG, apiString);
-        String requestURL = URI + apiString;
+        String requestURL = backendUrl(URI + apiString);
         // A trailing slash is added only when the URL has no query string.
         if (!requestURL.contains("?")) {
             requestURL += "/";
