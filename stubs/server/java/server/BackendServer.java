@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -77,6 +78,12 @@ public class BackendServer {
         } finally {
             reader.close();
         }
+    }
+
+    /** Drops all state the calls made and reads the given data instead: a test's changed copy of data.json. */
+    public synchronized void reset(String json) {
+        backend = new Backend(new StringReader(json));
+        media = new Media(backend);
     }
 
     public int getPort() {

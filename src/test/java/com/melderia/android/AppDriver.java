@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +48,15 @@ public class AppDriver {
         }
         System.setProperty("melderia.backend", server.getBaseUrl());
         return server;
+    }
+
+    /** Points the app at a loopback port nothing listens on, as if the backend were down; server() points it back. */
+    public static void backendDown() {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("melderia.backend", "http://127.0.0.1:" + socket.getLocalPort());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the app's bindService to the store's billing service reach the billing stand-in, as a device's store would. */
@@ -95,6 +108,19 @@ public class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags a finger across the activity's window from (x0, y0) to (x1, y1) in ten steps, then lets the screen settle. */
+    public static void drag(Activity activity, float x0, float y0, float x1, float y1) {
+        View decor = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+        settle();
     }
 
     /** The texts of the visible text views under the view, in layout order. */

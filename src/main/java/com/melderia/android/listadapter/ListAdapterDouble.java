@@ -308,9 +308,10 @@ public class ListAdapterDouble extends BaseAdapter
             } else if (o instanceof ListingFooter) {
 
                 list.add(o);
-                // A footer ends the current pairing, so the next show starts a new row instead of
-                // filling the right side of a row above the footer.
+                // A footer ends the current pairing or triple, so the next show starts a new row
+                // instead of filling a row above the footer.
                 listingDouble = null;
+                listingTriple = null;
 
             } else {
                 Show show = (Show)o;

@@ -1250,6 +1250,8 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
                 //스크롤 시에 이너블 상태로 만들어, 스와이프를 가능하게 하는 부분
                 if(!mIsOpened)
                 {
+                    // Only the main screen has a tab bar to slide; on other screens the list scrolls by itself.
+                    if (!(getActivity() instanceof MainActivity)) return false;
 
                     float y = event.getRawY();
 
