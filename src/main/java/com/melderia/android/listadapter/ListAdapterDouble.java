@@ -1461,6 +1461,8 @@ public class ListAdapterDouble extends BaseAdapter
             @Override
             public void run() {
                 notifyDataSetChanged();
+                // A recommend row not bound yet takes the cached data when it is (initRecommendRecyclerView).
+                if (mRecommendAdapter == null) return;
                 mRecommendAdapter.updateCategoryItem(CacheManager.getInstance().getRecommend().getData());
                 mRecommendAdapter.notifyDataSetChanged();
             }

@@ -3,6 +3,7 @@ package com.melderia.android.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -19,21 +20,27 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melderia.android.AppDriver;
+import com.melderia.android.Defines;
 import com.melderia.android.R;
 import com.melderia.android.listadapter.ListAdapterDouble;
 import com.melderia.android.listadapter.ListAdapterSingle;
 import com.melderia.android.model.ListingBanner;
+import com.melderia.android.model.ListingCW;
 import com.melderia.android.model.ListingDouble;
 import com.melderia.android.model.ListingHeader;
+import com.melderia.android.model.ListingRecommend;
 import com.melderia.android.model.ListingTriple;
 import com.melderia.android.model.ListingWait;
 import com.melderia.android.model.Show;
+import com.melderia.android.network.NetworkManager;
+import com.melderia.android.network.v2.HTTPHeader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
 
@@ -203,6 +210,31 @@ public class MainActivityTest {
         clickRow(home, headerPosition(home, MOVIES));
         assertEquals(3, pager(main).getCurrentItem());
         assertEquals(Arrays.asList("Paper Moon Harbor", "Quiet Mountain"), titles(list(page(main, 3))));
+    }
+
+    @Test
+    public void aSignedInViewersHomeHasTheRecommendationRowAndContinueWatching() {
+        // a device has an ANDROID_ID, which the app sends as its X-IDFV header and device id (Robolectric has none)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
+        HTTPHeader.setHTTPHeader(RuntimeEnvironment.getApplication());
+        startMain();
+        AuthenticationActivity auth = AuthenticationActivityTest.signIn("viewer@example.com", "watch123");
+        // the player's watch point, halfway through The Last Harbor Ep. 2
+        NetworkManager.recordCW(Defines.uniqueID(auth), "102", "1022", "1500", "3000");
+        AppDriver.settle();
+        Activity main = AppDriver.follow(auth);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        ListView home = list(page(main, 0));
+        assertTrue(home.getAdapter().getItem(1) instanceof ListingCW);
+        assertTrue(home.getAdapter().getItem(2) instanceof ListingRecommend);
+        assertFalse("recommendations have their own row", sections(home).get(0).startsWith("Recommended for you"));
+
+        home.setSelection(1);
+        frames();
+        assertEquals(Arrays.asList("The Last Harbor Ep. 2"), AppDriver.texts(home.getChildAt(0)));
+        home.setSelection(2);
+        frames();
+        assertTrue("the recommendation/ answer's title", AppDriver.texts(home.getChildAt(0)).contains("Recommended for you"));
     }
 
     @Test
