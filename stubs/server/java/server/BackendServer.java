@@ -25,7 +25,8 @@ import java.util.concurrent.ThreadFactory;
  * Stand-in for the app's backend servers, which can't be had: the main API
  * (api.vodservice.example/api3), the watch-log host (cw.vodservice.example/api3/player), the
  * recommendation host (stage.vodservice.example/api3/recommendation/) and the subtitle host
- * (media.example/subtitles), plus the image and video files its answers name (/files/...).
+ * (media.example/subtitles), plus the image and video files its answers name (/files/...), and, for the React
+ * Native module (rn/), Brightcove's playback API (edge.api.brightcove.com), its video catalogue.
  * One plain HTTP server on loopback; its state starts from stubs/server/data.json.
  *
  * The app reaches it through the system property melderia.backend (see
@@ -151,6 +152,8 @@ public class BackendServer {
                 String kind = rest.substring(11, 14);
                 answer = media.subtitle(kind, rest.substring(15));
                 type = kind.equals("vtt") ? "text/vtt; charset=utf-8" : "text/plain; charset=utf-8";
+            } else if (root.equals("edge.api.brightcove.com") && rest.matches("/playback/v1/accounts/[^/]+/videos/[^/]+")) {
+                answer = media.playback(rest.substring(rest.lastIndexOf('/') + 1), r.base);
             } else if (root.equals("files")) {
                 Object[] file = media.file(rest.substring(1), r.p);
                 if (file != null) {

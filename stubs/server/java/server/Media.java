@@ -4,6 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -137,6 +140,22 @@ class Media {
             }
         }
         return null;
+    }
+
+    /** Brightcove's playback API answer for an episode id: duration in ms, its HLS source and WebVTT text tracks. Null when unknown. */
+    Map<String, Object> playback(String id, String base) {
+        Backend.Episode e = backend.episodes.get(id);
+        if (e == null) {
+            return null;
+        }
+        List<Object> tracks = new ArrayList<Object>();
+        for (Map.Entry<String, String> entry : Backend.subtitles(e).entrySet()) {
+            String lang = entry.getKey().equals("cn") ? "zh-CN" : entry.getKey().equals("tw") ? "zh-TW" : entry.getKey().equals("en") ? "en-US" : entry.getKey();
+            tracks.add(Backend.obj("src", base + "/media.example/subtitles/vtt/" + entry.getValue(), "srclang", lang,
+                    "label", lang, "default", false));
+        }
+        return Backend.obj("id", e.id, "name", e.title, "duration", e.duration * 1000,
+                "sources", Arrays.asList(Backend.obj("src", base + "/files/video/" + e.id + "/master.m3u8")), "text_tracks", tracks);
     }
 
     /** One cue a line, four seconds each from second 1. */

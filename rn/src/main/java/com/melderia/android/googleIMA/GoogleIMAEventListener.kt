@@ -1,0 +1,15 @@
+package com.melderia.android.googleIMA
+
+import com.google.ads.interactivemedia.v3.api.AdEvent
+
+interface GoogleIMAEventListener {
+    fun onLoaded(cuePoints: List<Float>)
+    fun onAdEvent(type: AdEvent?)
+    fun onCustomAdEvent(type: String)
+    /**
+     * Returns a pair of longs describing content progress.
+     */
+    fun onContentProgressRequested(): Pair<Long, Long>
+    fun onBackButtonEvent()
+    fun onDestoryed()
+}

@@ -1,0 +1,9 @@
+package com.facebook.react.uimanager.events;
+
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.WritableMap;
+
+/** Stand-in for React Native's RCTEventEmitter: the JavaScript module that gets a native view's events. */
+public interface RCTEventEmitter extends JavaScriptModule {
+    void receiveEvent(int targetTag, String eventName, WritableMap event);
+}
