@@ -11,4 +11,16 @@ object Utils {
     fun dipToPixels(dipValue: Float): Float {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, Resources.getSystem().displayMetrics)
     }
+
+    /**
+     * The setting melderia.backend (e.g. http://127.0.0.1:8089) points the hosts the code names at this machine:
+     * https://HOST/PATH becomes BASE/HOST/PATH. Without it the URL is returned as it is.
+     */
+    fun backendUrl(url: String): String {
+        val backend = System.getProperty("melderia.backend")
+        if (backend.isNullOrEmpty()) {
+            return url
+        }
+        return backend + "/" + url.substring(url.indexOf("://") + 3)
+    }
 }

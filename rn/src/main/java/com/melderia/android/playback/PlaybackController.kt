@@ -24,6 +24,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.mux.stats.sdk.core.model.CustomerPlayerData
 import com.mux.stats.sdk.core.model.CustomerVideoData
 import com.mux.stats.sdk.muxstats.MuxStatsExoPlayer
+import com.melderia.android.Utils
 import com.melderia.android.googleIMA.GoogleIMAEventListener
 import com.melderia.android.googleIMA.GoogleIMAView
 import com.reactnativenavigation.utils.UiThread
@@ -691,7 +692,7 @@ class PlaybackController(context: Context) : GoogleIMAEventListener {
         val policyKey = remoteConfig?.getString(POLICY_KEY) ?: return
 
         val url =
-            URL("https://edge.api.brightcove.com/playback/v1/accounts/$apiKey/videos/$videoId")
+            URL(Utils.backendUrl("https://edge.api.brightcove.com/playback/v1/accounts/$apiKey/videos/$videoId"))
         val request = Request.Builder()
             .url(url)
             .addHeader("BCOV-POLICY", policyKey)

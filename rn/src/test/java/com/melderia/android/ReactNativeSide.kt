@@ -1,0 +1,74 @@
+package com.melderia.android
+
+import android.os.Looper
+import android.view.ViewGroup
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.events.RCTEventEmitter
+import com.melderia.android.playback.RNPlaybackModule
+import com.melderia.android.playback.RNPlaybackView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.BackendServer
+import java.time.Duration
+
+/**
+ * Test helper: React Native's side of the program, as the example does it. start() points the app at stubs/server,
+ * starts MainActivity, takes MainApplication's packages, makes the "Playback" module and view (React tag TAG) and
+ * keeps the events EventBridge sends to JavaScript. settle() runs the main looper while network threads answer.
+ */
+class ReactNativeSide {
+    companion object {
+        const val TAG = 7
+        val server: BackendServer by lazy { BackendServer.start(0) }
+    }
+
+    class JsEvent(val tag: Int, val name: String, val data: Map<String, Any>)
+
+    val events = mutableListOf<JsEvent>()
+    lateinit var activityController: ActivityController<MainActivity>
+    lateinit var module: RNPlaybackModule
+    lateinit var view: RNPlaybackView
+    val activity: MainActivity get() = activityController.get()
+
+    fun start(): ReactNativeSide {
+        System.setProperty("melderia.backend", server.baseUrl)
+        activityController = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        val application = RuntimeEnvironment.getApplication() as MainApplication
+        val reactContext = ReactApplicationContext(application)
+        reactContext.onHostResume(activity)
+        reactContext.setJSModule(RCTEventEmitter::class.java, RCTEventEmitter { tag, name, event ->
+            synchronized(events) { events.add(JsEvent(tag, name, event.toHashMap())) }
+        })
+        val packages = application.getPackages()
+        module = packages.flatMap { it.createNativeModules(reactContext) }.single() as RNPlaybackModule
+        val viewManager = packages.flatMap { it.createViewManagers(reactContext) }.single()
+        view = viewManager.createView(TAG, ThemedReactContext(reactContext, activity)) as RNPlaybackView
+        activity.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        settle()
+        return this
+    }
+
+    fun load(episodeId: String, title: String = "Episode $episodeId") {
+        module.load("{\"videoId\":$episodeId,\"episodeId\":\"$episodeId\",\"episodeTitle\":\"$title\"}")
+        settle()
+    }
+
+    /** Types of the events sent under a name ("onVideoEvent", "onUIEvent", "onAdEvent"), in order. */
+    fun types(name: String): List<Any?> = synchronized(events) { events.filter { it.name == name }.map { it.data["type"] } }
+
+    fun settle(millis: Long = 1000) {
+        for (i in 0 until millis / 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun stop() {
+        activityController.pause().stop().destroy()
+    }
+}
