@@ -1,6 +1,7 @@
 package com.melderia.android
 
 import android.os.Looper
+import android.os.SystemClock
 import android.view.ViewGroup
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
@@ -11,13 +12,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSystemClock
 import server.BackendServer
 import java.time.Duration
 
 /**
  * Test helper: React Native's side of the program, as the example does it. start() points the app at stubs/server,
  * starts MainActivity, takes MainApplication's packages, makes the "Playback" module and view (React tag TAG) and
- * keeps the events EventBridge sends to JavaScript. settle() runs the main looper while network threads answer.
+ * keeps the events EventBridge sends to JavaScript.
  */
 class ReactNativeSide {
     companion object {
@@ -60,12 +62,22 @@ class ReactNativeSide {
     /** Types of the events sent under a name ("onVideoEvent", "onUIEvent", "onAdEvent"), in order. */
     fun types(name: String): List<Any?> = synchronized(events) { events.filter { it.name == name }.map { it.data["type"] } }
 
+    /**
+     * Runs the main looper for millis of its clock, one task a millisecond as a device would take them (a task that
+     * posts itself again can't hold the clock still), with real time between for the network threads.
+     */
     fun settle(millis: Long = 1000) {
-        for (i in 0 until millis / 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = SystemClock.uptimeMillis() + millis
+        while (SystemClock.uptimeMillis() < end) {
+            if (looper.nextScheduledTaskTime.toMillis() in 1..SystemClock.uptimeMillis()) {
+                looper.runOneTask()
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1))
+            if (SystemClock.uptimeMillis() % 100 == 0L) {
+                Thread.sleep(20)
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun stop() {
