@@ -54,9 +54,19 @@ class ReactNativeSide {
         return this
     }
 
+    /** Loads an episode through the module and settles until the catalogue has answered with a video event. */
     fun load(episodeId: String, title: String = "Episode $episodeId") {
+        val answered = types("onVideoEvent").size + 1
         module.load("{\"videoId\":$episodeId,\"episodeId\":\"$episodeId\",\"episodeTitle\":\"$title\"}")
-        settle()
+        settleUntil { types("onVideoEvent").size >= answered }
+    }
+
+    /** Settles until the condition holds, for at most ten seconds of real time. */
+    fun settleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        do {
+            settle(100)
+        } while (!condition() && System.currentTimeMillis() < deadline)
     }
 
     /** Types of the events sent under a name ("onVideoEvent", "onUIEvent", "onAdEvent"), in order. */

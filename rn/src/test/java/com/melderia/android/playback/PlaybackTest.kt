@@ -97,6 +97,7 @@ class PlaybackTest {
     @Test
     fun subtitlesFollowTheChosenLanguageOrTheFallback() {
         rn.load("1013")
+        rn.settleUntil { controller.subtitleList != null }
         controls.subtitleButton.performClick()
         val tracks = rn.events.last().data["subtitles"] as WritableArray
         assertEquals(listOf("en-US", "zh-CN"), tracks.toArrayList().map { (it as WritableMap).toHashMap()["language"] })
@@ -117,6 +118,7 @@ class PlaybackTest {
         rn.module.load("{\"episodeTitle\":\"Nothing\"}")
         rn.settle()
         rn.module.unload()
+        rn.settle()
         rn.load("9999")
         assertEquals(listOf("no_video_id", "brightcove_error"), rn.events.map { it.data["code"] })
     }
@@ -124,7 +126,8 @@ class PlaybackTest {
     @Test
     fun aSecondLoadIsIgnoredUntilUnload() {
         rn.load("5901")
-        rn.load("5902")
+        rn.module.load("{\"videoId\":5902,\"episodeTitle\":\"Episode 5902\"}")
+        rn.settle()
         assertEquals("Episode 5901", controls.titleView.text.toString())
         rn.module.unload()
         rn.load("5902")
