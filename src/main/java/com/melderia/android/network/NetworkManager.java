@@ -292,7 +292,7 @@ public class NetworkManager {
      * {"history":[{"post_id","last_watched_position","duration_from_player","cat_id","last_play_updated"}]}.
      */
     public static void retriveCW(String guid, final NetworkInterface networkInterface) {
-        String url = String.format(Locale.US, "https://cw.vodservice.example/api3/player/rcw.php?guid=%s", guid);
+        String url = String.format(Locale.US, backendUrl("https://cw.vodservice.example/api3/player/rcw.php") + "?guid=%s", guid);
         ODKLog.d("CW", "REQUEST retriveCW = " + url);
         CustomRequest customRequest = new CustomRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
