@@ -74,6 +74,8 @@ class Backend {
         int id, plusOnly, views;
         String categoryId, title, content, tags, status, type, slug;
         String ppvType, ppvProductName, ppvProductPrice, ppvServiceLifetime, ppvProductDescription, ppvIAPProductId;
+        /** Age rating: "All", "12", "15" or "19" (adults only). */
+        String rating;
         transient List<Long> viewTimes;
         transient List<Episode> episodes;
     }
@@ -83,7 +85,13 @@ class Backend {
         int programId, duration;
         Integer daysAgo;
         Map<String, String> subtitles;
+        /** Ad breaks: pos in seconds (0 before the video, "post" after it) and the VAST tag of the ad server. */
+        List<AdBreak> ad;
         transient Program program;
+    }
+
+    static class AdBreak {
+        String pos, tag;
     }
 
     static class SeedUser {
@@ -855,9 +863,13 @@ class Backend {
             countView(p);
         }
         boolean playable = p.ppvType != null ? entitled(u, p) : p.plusOnly == 0 || isPlus(u);
+        if (!playable && p.ppvType == null) {
+            return fail("This episode is for Plus members.");
+        }
         String owner = owner(r);
         Map<String, Object> item = recommendItem(r, e, owner);
         item.putAll(obj("title", e.title, "isClip", p.slug.contains("odk-clips") ? "1" : "0", "ppvType", p.ppvType,
+                "rating", p.rating, "ad", e.ad,
                 "ppvOnly", p.ppvType != null ? 1 : 0, "regionBlocked", "0",
                 "videoSrc", playable ? r.base + "/files/video/" + e.id + "/master.m3u8" : null,
                 "ppvProductName", p.ppvProductName, "ppvProductPrice", p.ppvProductPrice,
