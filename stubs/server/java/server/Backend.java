@@ -869,7 +869,7 @@ class Backend {
         String owner = owner(r);
         Map<String, Object> item = recommendItem(r, e, owner);
         item.putAll(obj("title", e.title, "isClip", p.slug.contains("odk-clips") ? "1" : "0", "ppvType", p.ppvType,
-                "rating", p.rating, "ad", e.ad,
+                "rating", p.rating, "ad", isPlus(u) ? null : e.ad,
                 "ppvOnly", p.ppvType != null ? 1 : 0, "regionBlocked", "0",
                 "videoSrc", playable ? r.base + "/files/video/" + e.id + "/master.m3u8" : null,
                 "ppvProductName", p.ppvProductName, "ppvProductPrice", p.ppvProductPrice,

@@ -523,13 +523,9 @@ public class ProgramDetail3Activity extends SwipeActivity implements
     }
 
     /**
-     * Plays the ad break that is due at the second, unless the user is a Plus member; false when
-     * none is due.
+     * Plays the ad break of the episode that is due at the second; false when none is due.
      */
     private boolean startAdBreak(int second) {
-        if (UserPreferences.getInstance().getIsPlus() == 1) {
-            return false;
-        }
         AdInformation.AdItem item = AdInformation.getInstance().GetAd(second);
         if (item == null) {
             return false;
