@@ -334,6 +334,7 @@ public class ProgramDetail3Activity extends SwipeActivity implements
         mAdPlaying = false;
         mAdView.Clear();
         mAdView.setVisibility(View.GONE);
+        mAdsLayout.removeAllViews();
         mEpisodeId = episodeId;
 
         SafeJSONObject params = new SafeJSONObject();
@@ -387,6 +388,7 @@ public class ProgramDetail3Activity extends SwipeActivity implements
         mProgramTitle.setPlus(mShow.getPlus());
         mProgramTitle.setSubtitle(mShow.getSubtitle());
         mProgramTitle.setMovie(Utils.isMovie(mShow.CategoryId));
+        mProgramTitle.IsHotclips = "59".equals(mShow.ProgramId) || "35".equals(mShow.ProgramId);
         mDetails.IsMovie = Utils.isMovie(mShow.CategoryId);
         mDetails.setBannerURL(episode.optString("posterUrl"));
         mDetails.setSynopsis(episode.optString("titleDescription"));
@@ -430,7 +432,7 @@ public class ProgramDetail3Activity extends SwipeActivity implements
     }
 
     private MotionPictureRatingSystem rating() {
-        return new MotionPictureRatingSystem(mEpisode.isNull("rating") ? "All" : mEpisode.optString("rating", "All"));
+        return new MotionPictureRatingSystem(mEpisode.isNull("rating") ? "All" : mEpisode.optString("rating"));
     }
 
     private void showPreview() {
