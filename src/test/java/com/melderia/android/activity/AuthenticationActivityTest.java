@@ -1,16 +1,19 @@
 package com.melderia.android.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.WebDialog;
 import com.melderia.android.AppDriver;
@@ -49,6 +52,14 @@ public class AuthenticationActivityTest {
     @Before
     public void startApp() {
         AppDriver.launch();
+        forgetStartedActivities();
+    }
+
+    /** Drops the screens started so far (Splash's main screen), so that a test sees only what its own steps start. */
+    static void forgetStartedActivities() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
     }
 
     /** Opens the authentication screen as the logout chain and the guest's account row do. */
@@ -225,21 +236,39 @@ public class AuthenticationActivityTest {
     }
 
     @Test
-    public void facebookButtonRunsTheFacebookLoginUpToFacebooksPage() {
+    public void facebookButtonRunsTheFacebookLoginAndHandsItsTokenToTheBackend() {
         AuthenticationActivity auth = open(true);
         click(page(auth, SigninFragment.class), R.id.auth_loginFacebookButton);
-        Intent intent = shadowOf(auth).getNextStartedActivity();
-        assertNotNull("Facebook login not started", intent);
+        Intent login = shadowOf(auth).getNextStartedActivity();
+        assertNotNull("Facebook login not started", login);
 
-        // The SDK's own activity, started for a result as from the sign-in page, goes on to Facebook's login page.
-        ActivityController<? extends Activity> facebook = Robolectric.buildActivity(FacebookActivity.class, intent);
+        // The SDK's own activity, started for a result from the sign-in page, opens Facebook's login page. The
+        // INTERNET permission the manifest asks for is granted, as a device grants it at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        ActivityController<FacebookActivity> facebook = Robolectric.buildActivity(FacebookActivity.class, login);
         shadowOf(facebook.get()).setCallingActivity(auth.getComponentName());
         facebook.setup();
         AppDriver.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WebDialog);
-        String url = shadowOf(findWebView(dialog.getWindow().getDecorView())).getLastLoadedUrl();
+        WebView page = findWebView(dialog.getWindow().getDecorView());
+        String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("facebook.com") && url.contains("scope=email"));
+
+        // Facebook's page can't be had: its redirect after a sign-in (a token for user 42) goes on from here.
+        String signedRequest = "x." + Base64.encodeToString("{\"user_id\":\"42\"}".getBytes(),
+                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "fbconnect://success#access_token=FBTOKEN&expires_in=3600&granted_scopes=email&signed_request=" + signedRequest);
+        AppDriver.settle();
+        assertTrue(facebook.get().isFinishing());
+        shadowOf(auth).receiveResult(login, shadowOf(facebook.get()).getResultCode(), shadowOf(facebook.get()).getResultIntent());
+        AppDriver.settle();
+
+        // onFacebookLogin posts the token to /user/authenticate; the stand-in backend knows no Facebook users.
+        assertEquals("FBTOKEN", AccessToken.getCurrentAccessToken().getToken());
+        assertEquals(string(R.string.authentication_signin_error), String.valueOf(shadowOf(dialog()).getTitle()));
+        assertFalse(message(dialog()).isEmpty());
     }
 
     private static WebView findWebView(View view) {

@@ -48,6 +48,7 @@ public class MyAccountTest {
         AppDriver.launch();
         mEmail = AuthenticationActivityTest.newEmail();
         assertNotNull(AuthenticationActivityTest.signUp(mEmail, "secret1"));
+        AuthenticationActivityTest.forgetStartedActivities();
     }
 
     private static MenuMyAccountActivity myAccount() {
@@ -108,6 +109,7 @@ public class MyAccountTest {
         type(change, R.id.edit_configm, "secret2");
         click(change, R.id.button_change);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
         assertTrue(change.isFinishing());
 
         assertEquals(null, shadowOf(AuthenticationActivityTest.signIn(mEmail, "secret1")).getNextStartedActivity());
@@ -142,7 +144,7 @@ public class MyAccountTest {
         Activity history = openRow(myAccount(), R.string.my_account_watch_history);
         ListView list = (ListView) history.findViewById(R.id.list_watch);
         View row = list.getAdapter().getView(0, null, list);
-        assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("Ep. 3"));
+        assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).toString().contains("Ep. 3"));
         row.findViewById(R.id.showLeftImageButton).performClick();
         AppDriver.settle();
         Intent show = shadowOf(history).getNextStartedActivity();
