@@ -47,8 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
 
-    private static int sUsers = 0;
-
     @Before
     public void startApp() {
         AppDriver.launch();
@@ -107,7 +105,7 @@ public class AuthenticationActivityTest {
     }
 
     static String newEmail() {
-        return "user" + (++sUsers) + "-" + System.nanoTime() + "@example.com";
+        return "user" + System.nanoTime() + "@example.com";
     }
 
     /** Signs up a new user through the sign-up page and returns the screen the app opens next. */
