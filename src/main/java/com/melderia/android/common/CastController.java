@@ -769,7 +769,7 @@ public class CastController {
     public Show getShow() {
         if (show == null) {
             try {
-                String hmm = GetCustomData().getString("showinfo");
+                String hmm = GetCustomData().getString("show");
                 ODKLog.d("CW", "restore " + hmm);
                 show = new Show(new JSONObject(hmm));
             } catch (Exception e) {
