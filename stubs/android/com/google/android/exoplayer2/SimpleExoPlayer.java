@@ -56,12 +56,12 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void addMetadataOutput(MetadataOutput output) {
     }
 
-    /** The stand-in renderer has no audio decoder to report on. */
     /** The stand-in renders no frames; it only keeps the view it would draw into. */
     public void setVideoSurfaceView(SurfaceView surfaceView) {
         this.surfaceView = surfaceView;
     }
 
+    /** The stand-in renderer has no audio decoder to report on. */
     public void setAudioDebugListener(AudioRendererEventListener listener) {
     }
 
