@@ -59,8 +59,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2-J4 and the main screen's navigation: Home's sections, the category pages reached by tab, swipe or a Home header,
- * sort and filter kept per category, the error screen's Retry, the logo, Back and the tab bar hiding on scroll.
+ * J2-J4 and the main screen's navigation: Home's sections (a guest's, a signed-in viewer's with continue watching and
+ * the recommendation row), the category pages reached by tab, swipe or a Home header, sort and filter kept per
+ * category, the error screen's Retry, the logo, Back and the tab bar hiding on scroll.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

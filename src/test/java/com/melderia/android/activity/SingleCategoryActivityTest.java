@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: Home's Trending header opens the whole catalogue ranked in its own screen, with its drawer, option menu, Back
- * and swipe-back.
+ * J5: Home's Trending header opens the whole catalogue ranked in its own screen, with its drawer, its option menu
+ * (whose rows OptionMenuTest follows), Back and swipe-back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +64,7 @@ public class SingleCategoryActivityTest {
         // scrolling the list here, where no tab bar is, moves only the list
         View decor = single.getWindow().getDecorView();
         AppDriver.drag(single, decor.getWidth() / 2f, decor.getHeight() * 0.8f, decor.getWidth() / 2f, decor.getHeight() * 0.4f);
-        assertFalse(single.isFinishing());
+        assertTrue("the list scrolled", list.canScrollVertically(-1));
 
         DrawerLayout drawer = (DrawerLayout) single.findViewById(R.id.drawer_layout2);
         single.findViewById(R.id.LeftMenuButton).performClick();
@@ -76,11 +76,6 @@ public class SingleCategoryActivityTest {
         MainActivityTest.frames();
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(View.VISIBLE, single.findViewById(R.id.option_pop).getVisibility());
-        ListView options = (ListView) single.findViewById(R.id.option_menu);
-        options.performItemClick(options.getChildAt(1), 1, options.getItemIdAtPosition(1));
-        AppDriver.settle();
-        assertEquals(View.GONE, single.findViewById(R.id.option_pop).getVisibility());
-        assertEquals(ContactusActivity.class.getName(), shadowOf(single).getNextStartedActivity().getComponent().getClassName());
 
         single.findViewById(R.id.single_cat_backTabButton).performClick();
         assertTrue(single.isFinishing());
