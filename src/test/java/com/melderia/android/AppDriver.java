@@ -77,6 +77,15 @@ public class AppDriver {
         return start(intent);
     }
 
+    /** Starts the launcher activity and follows the screens it opens; returns the one that shows last. */
+    public static Activity launchAndFollow() {
+        Activity activity = launch();
+        for (Activity next = follow(activity); next != null; next = follow(next)) {
+            activity = next;
+        }
+        return activity;
+    }
+
     /** Creates, starts and resumes the activity that the intent names. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {

@@ -26,10 +26,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("Backend stand-in at " + AppDriver.server().getBaseUrl());
-        Activity activity = AppDriver.launch();
-        for (Activity next = AppDriver.follow(activity); next != null; next = AppDriver.follow(next)) {
-            activity = next;
-        }
+        Activity activity = AppDriver.launchAndFollow();
         View root = activity.getWindow().getDecorView();
         System.out.println("Showing: " + activity.getClass().getName());
         System.out.println("Texts: " + AppDriver.texts(root));

@@ -30,11 +30,7 @@ public class OptionMenuTest {
 
     @Before
     public void startApp() {
-        Activity activity = AppDriver.launch();
-        for (Activity next = activity; next != null; next = AppDriver.follow(next)) {
-            activity = next;
-        }
-        mMain = activity;
+        mMain = AppDriver.launchAndFollow();
     }
 
     /** Opens the option menu from the action bar and taps its row; returns the intent of the screen that opens. */

@@ -40,11 +40,7 @@ public class SearchActivityTest {
 
     @Before
     public void startApp() {
-        Activity activity = AppDriver.launch();
-        for (Activity next = activity; next != null; next = AppDriver.follow(next)) {
-            activity = next;
-        }
-        mMain = activity;
+        mMain = AppDriver.launchAndFollow();
     }
 
     /** The SingleCategoryActivity that the home list's Trending header opens. */
