@@ -88,8 +88,8 @@ class SubtitleView(context: Context) : TextView(context) {
                     var endTime = parseTimeString("00:00:00.000")
                     val textBuilder = StringBuilder()
                     startString = reader.readLine()
-                    // skip a line without a timing arrow (cue identifier or blank line)
-                    if (startString != null && "^(?!.*(-->)).*$".toPattern().matcher(startString).find()) {
+                    // skip the lines without a timing arrow (blank lines, cue identifier)
+                    while (startString != null && "^(?!.*(-->)).*$".toPattern().matcher(startString).find()) {
                         startString = reader.readLine()
                     }
                     var endString: String?

@@ -104,8 +104,10 @@ class PlaybackTest {
 
         rn.module.setSubtitleLanguage("ko")
         controls.playbackButton.performClick()
-        rn.settle(6000)
+        rn.settle(2500)
         assertEquals("zh-CN", controller.selectedSubtitle)
+        assertEquals("[cn] Seoul Nights", controller.playerView!!.subtitleView.text.toString())
+        rn.settle(3500)
         assertEquals("Ep. 3", controller.playerView!!.subtitleView.text.toString())
 
         rn.module.setSubtitleLanguage("OFF")
