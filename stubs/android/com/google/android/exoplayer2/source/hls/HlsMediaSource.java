@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.source.AdaptiveBaseMediaSource;
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
-import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.BufferedReader;
@@ -19,13 +19,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-public final class HlsMediaSource extends BaseMediaSource {
-    private final AdaptiveMediaSourceEventListener eventListener;
-
+public final class HlsMediaSource extends AdaptiveBaseMediaSource {
     public HlsMediaSource(Uri manifestUri, DataSource.Factory dataSourceFactory, Handler eventHandler,
                           AdaptiveMediaSourceEventListener eventListener) {
-        super(manifestUri, dataSourceFactory, eventHandler);
-        this.eventListener = eventListener;
+        super(manifestUri, dataSourceFactory, eventHandler, eventListener);
     }
 
     @Override
@@ -65,11 +62,5 @@ public final class HlsMediaSource extends BaseMediaSource {
         if (variant != null && mayBeMaster)
             return readPlaylist(dataSource, Uri.parse(new URL(new URL(uri.toString()), variant).toString()), false);
         return ended ? Math.round(seconds * 1000) : C.TIME_UNSET;
-    }
-
-    @Override
-    protected void onLoadError(IOException error) {
-        if (eventListener != null)
-            eventListener.onLoadError(error);
     }
 }

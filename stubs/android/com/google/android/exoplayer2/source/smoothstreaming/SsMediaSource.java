@@ -8,24 +8,13 @@ package com.google.android.exoplayer2.source.smoothstreaming;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.google.android.exoplayer2.source.AdaptiveBaseMediaSource;
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
-import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-import java.io.IOException;
-
-public final class SsMediaSource extends BaseMediaSource {
-    private final AdaptiveMediaSourceEventListener eventListener;
-
+public final class SsMediaSource extends AdaptiveBaseMediaSource {
     public SsMediaSource(Uri manifestUri, DataSource.Factory manifestDataSourceFactory, DefaultSsChunkSource.Factory chunkSourceFactory,
                          Handler eventHandler, AdaptiveMediaSourceEventListener eventListener) {
-        super(manifestUri, manifestDataSourceFactory, eventHandler);
-        this.eventListener = eventListener;
-    }
-
-    @Override
-    protected void onLoadError(IOException error) {
-        if (eventListener != null)
-            eventListener.onLoadError(error);
+        super(manifestUri, manifestDataSourceFactory, eventHandler, eventListener);
     }
 }
