@@ -300,6 +300,7 @@ public class SingleCategoryActivity extends SwipeActivity implements ChromecastF
 
         actionBar.setCustomView(actionBarViewGroup, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.show();
 
         // The inflated action-bar view is hosted by a Toolbar. Its insets are zeroed so the custom
         // view spans the full width.

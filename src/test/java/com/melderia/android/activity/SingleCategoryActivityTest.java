@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: Home's Trending header opens the whole catalogue ranked in its own screen, with its drawer, its option menu
- * (whose rows OptionMenuTest follows), Back and swipe-back.
+ * J5: Home's Trending header opens the whole catalogue ranked in its own screen, with its action bar (drawer, search and option buttons), its
+ * option menu (whose rows OptionMenuTest follows), Back and swipe-back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +66,9 @@ public class SingleCategoryActivityTest {
         AppDriver.drag(single, decor.getWidth() / 2f, decor.getHeight() * 0.8f, decor.getWidth() / 2f, decor.getHeight() * 0.4f);
         assertTrue("the list scrolled", list.canScrollVertically(-1));
 
+        for (int id : new int[] {R.id.LeftMenuButton, R.id.SearchButton, R.id.OptionButton}) {
+            assertTrue(single.getResources().getResourceEntryName(id), single.findViewById(id).isShown());
+        }
         DrawerLayout drawer = (DrawerLayout) single.findViewById(R.id.drawer_layout2);
         single.findViewById(R.id.LeftMenuButton).performClick();
         MainActivityTest.frames();
