@@ -7,7 +7,8 @@ t=target
 mkdir -p $t/classes $t/generated-sources/r $t/aar-x
 res=(); pkgs=(); assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
-# androidx res only where no android.support twin comes in beside it (GUIDE)
+# androidx res only where no android.support twin comes in beside it: aapt refuses the twins' attributes of the same
+# names, and R of the androidx packages is then made from the twin's resources
 twins=$(ls $t/aar/support-compat-*.aar 2>/dev/null || true)
 for aar in $t/aar/*.aar; do
     name=$(basename "$aar" .aar)

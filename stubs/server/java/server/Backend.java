@@ -109,6 +109,7 @@ class Backend {
     static class User {
         int id;
         String email, guid, salt, passwordHash;
+        boolean facebook;
         long plusUntil;
         Set<String> coupons = new HashSet<String>();
     }
@@ -236,7 +237,7 @@ class Backend {
         u.email = email;
         u.guid = newId();
         u.salt = newId();
-        u.passwordHash = hash(u.salt, password);
+        u.passwordHash = password == null ? null : hash(u.salt, password);
         usersByEmail.put(email.toLowerCase(), u);
         usersByGuid.put(u.guid, u);
         return u;
@@ -528,7 +529,8 @@ class Backend {
                     "loggedInMethod", "0");
         }
         return obj("id", String.valueOf(u.id), "email", u.email, "isPlus", isPlus(u) ? 1 : 0,
-                "hasConnectedFbAccount", 0, "fbEmail", "", "loggedInMethod", "0");
+                "hasConnectedFbAccount", u.facebook ? 1 : 0, "fbEmail", u.facebook ? u.email : "",
+                "loggedInMethod", u.facebook ? "1" : "0");
     }
 
     Map<String, Object> userInfo(Req r) {
@@ -576,9 +578,35 @@ class Backend {
             s.user = null;
             return signedIn(s);
         }
+        if (!r.get("fbAccessToken").isEmpty()) {
+            return facebookSignIn(r);
+        }
         User u = usersByEmail.get(r.get("email").toLowerCase());
-        if (u == null || !u.passwordHash.equals(hash(u.salt, r.get("password")))) {
+        if (u == null || u.passwordHash == null || !u.passwordHash.equals(hash(u.salt, r.get("password")))) {
             return fail("Invalid email or password.");
+        }
+        Session s = sessionOrNew(r);
+        s.user = u;
+        return signedIn(s);
+    }
+
+    /**
+     * The backend signs in to the Facebook account a token stands for once Facebook vouches for the token. The
+     * stand-in can't ask Facebook: it takes each token as one Facebook account, whose e-mail it makes from the token
+     * ("fb-" and the first 16 hex digits of the token's SHA-256, at facebook.example), made on first use with no
+     * password; the same token finds the same account again.
+     */
+    Map<String, Object> facebookSignIn(Req r) {
+        String digest = hash("", r.get("fbAccessToken"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : Base64.getDecoder().decode(digest)) {
+            hex.append(String.format("%02x", b));
+        }
+        String email = "fb-" + hex.substring(0, 16) + "@facebook.example";
+        User u = usersByEmail.get(email);
+        if (u == null) {
+            u = newUser(email, null);
+            u.facebook = true;
         }
         Session s = sessionOrNew(r);
         s.user = u;

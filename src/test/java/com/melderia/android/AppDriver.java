@@ -16,9 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +55,13 @@ public class AppDriver {
         }
         System.setProperty("melderia.backend", server.getBaseUrl());
         return server;
+    }
+
+    /** The stand-in backend's seed, stubs/server/data.json, for a test to change and hand to server().reset(json). */
+    public static JsonObject seedData() throws IOException {
+        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/data.json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     /** Points the app at a loopback port nothing listens on, as if the backend were down; server() points it back. */

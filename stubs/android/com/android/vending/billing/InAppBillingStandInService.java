@@ -27,19 +27,19 @@ import java.util.regex.Pattern;
  * and the buy screen (InAppBillingStandInPurchaseActivity) comes back user-cancelled. Only a
  * test's own call to setPurchaseForTest makes a purchase; nothing in the app calls it.
  *
- * Store rules: every sku is on sale in USD. A sku ending in a price ("ppv_4_99", "ppv.4.99") costs
- * that price; any other sku costs the Play price tier its name hashes to. A buy of an owned sku is
- * refused as already owned; consuming a purchase token removes that purchase. The signature is a
+ * Store rules: a sku ending in a price ("ppv_4_99", "ppv.4.99") is on sale at that price in USD;
+ * any other sku is not on sale (no details, and a buy is refused as unavailable). A buy of an
+ * owned sku is refused as already owned; consuming a purchase token removes that purchase. The signature is a
  * SHA-256 digest of the purchase data (the stand-in store holds no signing key).
  */
 public class InAppBillingStandInService extends Service {
     static final int BILLING_OK = 0;
     static final int USER_CANCELED = 1;
+    static final int ITEM_UNAVAILABLE = 4;
     static final int DEVELOPER_ERROR = 5;
     static final int ITEM_ALREADY_OWNED = 7;
     static final int ITEM_NOT_OWNED = 8;
 
-    private static final long[] PRICE_TIERS_MICROS = {990000, 1990000, 2990000, 4990000, 9990000};
     private static final Pattern PRICE_SUFFIX = Pattern.compile("(\\d+)[._](\\d\\d)$");
 
     /** Skus the simulated user buys when the buy screen asks. */
@@ -63,14 +63,6 @@ public class InAppBillingStandInService extends Service {
      */
     public static synchronized void setPurchaseForTest(String sku) {
         approvedSkus.add(sku);
-    }
-
-    /**
-     * Test hook: sku of type ("inapp" or "subs") was bought earlier with developerPayload and is
-     * owned now, until consumed. Returns its purchase token. Its data names no package.
-     */
-    public static synchronized String setPurchaseForTest(String sku, String type, String developerPayload) {
-        return addPurchase(null, sku, type, developerPayload).token;
     }
 
     /** Test hook: back to the unpaid store, with no approvals and nothing owned. */
@@ -123,12 +115,13 @@ public class InAppBillingStandInService extends Service {
         return false;
     }
 
+    /** The sku's price in micros, or -1 for a sku that is not on sale. */
     static long priceMicros(String sku) {
         Matcher matcher = PRICE_SUFFIX.matcher(sku);
         if (matcher.find()) {
             return Long.parseLong(matcher.group(1)) * 1000000L + Long.parseLong(matcher.group(2)) * 10000L;
         }
-        return PRICE_TIERS_MICROS[(sku.hashCode() & 0x7fffffff) % PRICE_TIERS_MICROS.length];
+        return -1;
     }
 
     private final IInAppBillingService.Stub binder = new IInAppBillingService.Stub() {
@@ -143,6 +136,9 @@ public class InAppBillingStandInService extends Service {
             ArrayList<String> details = new ArrayList<String>();
             for (String sku : skus) {
                 long micros = priceMicros(sku);
+                if (micros < 0) {
+                    continue;
+                }
                 try {
                     JSONObject detail = new JSONObject();
                     detail.put("productId", sku);
@@ -163,6 +159,10 @@ public class InAppBillingStandInService extends Service {
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
             Bundle result = new Bundle();
+            if (priceMicros(sku) < 0) {
+                result.putInt("RESPONSE_CODE", ITEM_UNAVAILABLE);
+                return result;
+            }
             synchronized (InAppBillingStandInService.class) {
                 if (isOwned(sku)) {
                     result.putInt("RESPONSE_CODE", ITEM_ALREADY_OWNED);

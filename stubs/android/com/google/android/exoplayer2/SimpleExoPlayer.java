@@ -30,7 +30,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
     private int windowIndex;
-    private SurfaceView surfaceView;
     /** The position at anchorTimeMs (SystemClock.elapsedRealtime()). */
     private long positionMs;
     private long anchorTimeMs;
@@ -56,9 +55,8 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void addMetadataOutput(MetadataOutput output) {
     }
 
-    /** The stand-in renders no frames; it only keeps the view it would draw into. */
+    /** The stand-in renders no frames, so it draws nothing into the view. */
     public void setVideoSurfaceView(SurfaceView surfaceView) {
-        this.surfaceView = surfaceView;
     }
 
     /** The stand-in renderer has no audio decoder to report on. */

@@ -335,6 +335,7 @@ public class ProgramDetail3Activity extends SwipeActivity implements
         mAdView.Clear();
         mAdView.setVisibility(View.GONE);
         mAdsLayout.removeAllViews();
+        mTimeText.setText("");
         mEpisodeId = episodeId;
 
         SafeJSONObject params = new SafeJSONObject();

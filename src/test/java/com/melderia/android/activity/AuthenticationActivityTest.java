@@ -12,10 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.WebDialog;
+import com.google.gson.JsonObject;
 import com.melderia.android.AppDriver;
 import com.melderia.android.R;
 import com.melderia.android.UserPreferences;
@@ -204,7 +206,7 @@ public class AuthenticationActivityTest {
     }
 
     @Test
-    public void skipSignsInAsGuestWhenTheServerAllowsIt() {
+    public void skipSignsInAsGuestWhenTheServerAllowsIt() throws Exception {
         AuthenticationActivity auth = open(false);
         View signup = page(auth, SignupFragment.class);
         assertEquals(View.VISIBLE, signup.findViewById(R.id.auth_skipButton).getVisibility());
@@ -212,9 +214,17 @@ public class AuthenticationActivityTest {
         assertOpensMain(shadowOf(auth).getNextStartedActivity());
         assertTrue(Utils.isGuest(UserPreferences.getInstance().getEmail()));
 
-        UserPreferences.getInstance().setSkip(0);
-        View hidden = page(open(false), SignupFragment.class);
-        assertEquals(View.INVISIBLE, hidden.findViewById(R.id.auth_skipButton).getVisibility());
+        // The start's /device answer says whether guests may skip.
+        JsonObject data = AppDriver.seedData();
+        data.getAsJsonObject("config").addProperty("skip", 0);
+        AppDriver.server().reset(data.toString());
+        try {
+            AppDriver.launch();
+            View hidden = page(open(false), SignupFragment.class);
+            assertEquals(View.INVISIBLE, hidden.findViewById(R.id.auth_skipButton).getVisibility());
+        } finally {
+            AppDriver.server().reset();
+        }
     }
 
     @Test
@@ -234,7 +244,7 @@ public class AuthenticationActivityTest {
     }
 
     @Test
-    public void facebookButtonRunsTheFacebookLoginAndHandsItsTokenToTheBackend() {
+    public void facebookButtonSignsInToTheFacebookAccount() {
         AuthenticationActivity auth = open(true);
         click(page(auth, SigninFragment.class), R.id.auth_loginFacebookButton);
         Intent login = shadowOf(auth).getNextStartedActivity();
@@ -263,10 +273,16 @@ public class AuthenticationActivityTest {
         shadowOf(auth).receiveResult(login, shadowOf(facebook.get()).getResultCode(), shadowOf(facebook.get()).getResultIntent());
         AppDriver.settle();
 
-        // onFacebookLogin posts the token to /user/authenticate; the stand-in backend knows no Facebook users.
+        // onFacebookLogin posts the token to /user/authenticate, which signs in to the token's Facebook account.
         assertEquals("FBTOKEN", AccessToken.getCurrentAccessToken().getToken());
-        assertEquals(string(R.string.authentication_signin_error), String.valueOf(shadowOf(dialog()).getTitle()));
-        assertFalse(message(dialog()).isEmpty());
+        assertOpensMain(shadowOf(auth).getNextStartedActivity());
+        String fbEmail = UserPreferences.getInstance().getEmail();
+        assertFalse(fbEmail, Utils.isGuest(fbEmail) || fbEmail.isEmpty());
+
+        Activity account = MyAccountTest.myAccount();
+        assertEquals(View.VISIBLE, account.findViewById(R.id.image_facebook_icon).getVisibility());
+        assertEquals(fbEmail, ((TextView) account.findViewById(R.id.text_username)).getText().toString());
+        assertFalse(MyAccountTest.rows(account).contains(string(R.string.my_account_change_password)));
     }
 
     private static WebView findWebView(View view) {

@@ -18,7 +18,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melderia.android.AppDriver;
 import com.melderia.android.Defines;
 import com.melderia.android.R;
@@ -44,10 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
 
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,6 +178,26 @@ public class MainActivityTest {
         AppDriver.settle();
     }
 
+    /** Scrolls to the first two-poster row that holds the show and taps its poster, as a user does. */
+    public static void tapPoster(ListView list, String guid) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof ListingDouble) {
+                ListingDouble pair = (ListingDouble) row;
+                boolean left = pair.getShowLeft() != null && guid.equals(pair.getShowLeft().getGuid());
+                if (left || pair.getShowRight() != null && guid.equals(pair.getShowRight().getGuid())) {
+                    list.setSelection(i);
+                    AppDriver.settle();
+                    View view = list.getChildAt(i - list.getFirstVisiblePosition());
+                    view.findViewById(left ? R.id.showLeftImageButton : R.id.showRightImageButton).performClick();
+                    AppDriver.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no poster of " + guid);
+    }
+
     static int headerPosition(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
@@ -241,21 +256,19 @@ public class MainActivityTest {
     @Test
     public void categoriesOpenByTabOrSwipeShowGridOrListAndPageAnAlternativeProgramsEpisodes() throws Exception {
         // 25 clips: the first page of 20 ends in a wait row that loads the rest
-        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/data.json"), StandardCharsets.UTF_8)) {
-            JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
-            JsonArray episodes = data.getAsJsonArray("episodes");
-            for (int i = 4; i <= 25; i++) {
-                JsonObject clip = new JsonObject();
-                clip.addProperty("id", String.valueOf(5900 + i));
-                clip.addProperty("programId", 59);
-                clip.addProperty("title", "Clip " + i);
-                clip.addProperty("titleDescription", "More clips");
-                clip.addProperty("daysAgo", 11 + i);
-                clip.addProperty("duration", 60);
-                episodes.add(clip);
-            }
-            AppDriver.server().reset(data.toString());
+        JsonObject data = AppDriver.seedData();
+        JsonArray episodes = data.getAsJsonArray("episodes");
+        for (int i = 4; i <= 25; i++) {
+            JsonObject clip = new JsonObject();
+            clip.addProperty("id", String.valueOf(5900 + i));
+            clip.addProperty("programId", 59);
+            clip.addProperty("title", "Clip " + i);
+            clip.addProperty("titleDescription", "More clips");
+            clip.addProperty("daysAgo", 11 + i);
+            clip.addProperty("duration", 60);
+            episodes.add(clip);
         }
+        AppDriver.server().reset(data.toString());
         MainActivity main = startMain();
 
         View decor = main.getWindow().getDecorView();

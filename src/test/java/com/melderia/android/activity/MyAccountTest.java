@@ -51,12 +51,12 @@ public class MyAccountTest {
         AuthenticationActivityTest.forgetStartedActivities();
     }
 
-    private static MenuMyAccountActivity myAccount() {
+    static MenuMyAccountActivity myAccount() {
         return (MenuMyAccountActivity) AppDriver.start(
                 new Intent(RuntimeEnvironment.getApplication(), MenuMyAccountActivity.class));
     }
 
-    private static List<String> rows(Activity account) {
+    static List<String> rows(Activity account) {
         ListView list = (ListView) account.findViewById(R.id.list_menu);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

@@ -63,7 +63,7 @@ public class ProgramDetail3ActivityTest {
     }
 
     /** Starts the app as a newly signed-up user and returns the intent of the main screen it opens. */
-    private static Intent signUp() {
+    public static Intent signUp() {
         // The device id a device has, which the watch records name the viewer by.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
         AppDriver.launch();
@@ -115,9 +115,8 @@ public class ProgramDetail3ActivityTest {
 
     @Test
     public void aHomeTileOpensTheShowWithItsEpisodesDetailsAndEpisodePicker() {
-        Activity main = AppDriver.follow(AppDriver.launch());
-        main.sendBroadcast(new Intent("start.fragment.openShow").putExtra("guid", "101").putExtra("episodeId", "1013"));
-        AppDriver.settle();
+        MainActivity main = MainActivityTest.startMain();
+        MainActivityTest.tapPoster(MainActivityTest.list(MainActivityTest.page(main, 0)), "101");
         Activity detail = AppDriver.follow(main);
         assertTrue(String.valueOf(detail), detail instanceof ProgramDetail3Activity);
 
@@ -130,6 +129,10 @@ public class ProgramDetail3ActivityTest {
         click(list.getAdapter().getView(0, null, list), R.id.program_detail_episodesButton);
         assertEquals(3, list.getAdapter().getCount());
 
+        play(detail);
+        watch(2);
+        TextView time = (TextView) detail.findViewById(R.id.program_detail3_time);
+        assertFalse(time.getText().toString().isEmpty());
         click(detail.getWindow().getDecorView(), R.id.program_detail3_episodes);
         ListView picker = (ListView) detail.findViewById(R.id.program_detail3_episode_selector);
         assertEquals(View.VISIBLE, picker.getVisibility());
@@ -139,6 +142,7 @@ public class ProgramDetail3ActivityTest {
         assertEquals(View.GONE, picker.getVisibility());
         assertEquals("Ep. 2", VideoController2.getInstance().getTitle());
         assertEquals(View.VISIBLE, visibility(detail, R.id.program_detail3_preview));
+        assertEquals("the time of the episode before", "", time.getText().toString());
     }
 
     @Test
@@ -217,7 +221,7 @@ public class ProgramDetail3ActivityTest {
     @Test
     public void aBoughtPayPerViewTitleUnlocks() {
         signUp();
-        InAppBillingStandInService.setPurchaseForTest("ppv_midnight_premiere");
+        InAppBillingStandInService.setPurchaseForTest("ppv_midnight_premiere_4_99");
         ProgramDetail3Activity detail = open("401", "4011");
         View billing = detail.findViewById(R.id.program_detail3_billing);
         assertEquals(View.VISIBLE, billing.getVisibility());
@@ -245,8 +249,7 @@ public class ProgramDetail3ActivityTest {
     public void watchingRecordsThePointThatHomeShowsAndOpeningItResumesThere() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, signUp()).setup();
         AppDriver.settle();
-        main.get().sendBroadcast(new Intent("start.fragment.openShow").putExtra("guid", "101").putExtra("episodeId", "1013"));
-        AppDriver.settle();
+        MainActivityTest.tapPoster((ListView) main.get().findViewById(R.id.home_listContainer), "101");
         Intent show = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
         ActivityController<ProgramDetail3Activity> detail = Robolectric.buildActivity(ProgramDetail3Activity.class, show).setup();

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melderia.android.AppDriver;
 import com.melderia.android.R;
 import com.melderia.android.common.Information;
@@ -16,11 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,12 +36,10 @@ public class SplashScreenActivityTest {
 
     /** The server offers this version as the latest and asks at least minimum of the app (which is 1.0). */
     private static void offerVersion(String latest, String minimum) throws Exception {
-        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/data.json"), StandardCharsets.UTF_8)) {
-            JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
-            data.getAsJsonObject("config").addProperty("latestVersion", latest);
-            data.getAsJsonObject("config").addProperty("minimumVersion", minimum);
-            AppDriver.server().reset(data.toString());
-        }
+        JsonObject data = AppDriver.seedData();
+        data.getAsJsonObject("config").addProperty("latestVersion", latest);
+        data.getAsJsonObject("config").addProperty("minimumVersion", minimum);
+        AppDriver.server().reset(data.toString());
     }
 
     private static AlertDialog dialog(Activity activity, int title, int positive, int negative) {

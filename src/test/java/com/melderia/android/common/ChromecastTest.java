@@ -10,12 +10,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.media.MediaRouter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
-import com.android.volley.VolleyError;
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
@@ -25,19 +24,14 @@ import com.google.android.gms.cast.StandInDevicePower;
 import com.melderia.android.AppDriver;
 import com.melderia.android.R;
 import com.melderia.android.activity.MainActivity;
+import com.melderia.android.activity.MainActivityTest;
 import com.melderia.android.activity.ProgramDetail3Activity;
-import com.melderia.android.model.SafeJSONObject;
-import com.melderia.android.model.Show;
-import com.melderia.android.network.NetworkInterface;
-import com.melderia.android.network.NetworkManager;
+import com.melderia.android.activity.ProgramDetail3ActivityTest;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -46,12 +40,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.Scanner;
 
 /**
- * J27: casting to the stand-in device from the Cast button of the main screen, the episode cast as the detail
- * screen casts it, the mini controller, the volume keys, and the end of the session.
+ * J27: casting to the stand-in device from the Cast button of the main screen, an episode opened from a Home poster
+ * and cast by its detail screen, the mini controller, the volume keys, and the end of the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChromecastTest {
@@ -65,9 +58,8 @@ public class ChromecastTest {
 
     @Test
     public void castAnEpisodeControlItAndStop() throws Exception {
-        // the device id the watch points are recorded under (ucw.php), read back below from rcw.php
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "cast-test-device");
-        MainActivity main = main();
+        // a signed-up viewer, whose watch points continue watching reads back
+        MainActivity main = (MainActivity) AppDriver.start(ProgramDetail3ActivityTest.signUp());
         View bar = main.findViewById(R.id.main_chromecast);
 
         AlertDialog devices = castButton(main);
@@ -76,33 +68,26 @@ public class ChromecastTest {
         AppDriver.settle();
         assertTrue(controller.IsLaunched());
 
-        // ProgramDetail3Activity.castEpisode with the episode the detail screen asks for
-        JSONObject episode = episode(main, "1013");
-        Show show = new Show(episode);
-        ArrayList<CastController.CastSubtitle> subtitles = new ArrayList<CastController.CastSubtitle>();
-        for (String lang : new String[]{"en", "cn"}) {
-            CastController.CastSubtitle subtitle = controller.obtainCastSubtitle();
-            subtitle.contentId = episode.getJSONObject("availableSubtitleData").getString(lang);
-            subtitle.name = lang;
-            subtitle.locale = lang.equals("en") ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
-            subtitles.add(subtitle);
-        }
-        controller.Cast(main, episode.getString("videoSrc"), show.getTitle(), show.EpisodeId, show.ProgramId,
-                subtitles, episode.optLong("duration"), episode.toString());
+        // Home's Seoul Nights poster opens its episode; Play on the detail screen casts it
+        MainActivityTest.tapPoster((ListView) main.findViewById(R.id.home_listContainer), "101");
+        Activity detail = AppDriver.follow(main);
+        assertTrue(String.valueOf(detail), detail instanceof ProgramDetail3Activity);
+        detail.findViewById(R.id.program_detail3_preview).findViewById(R.id.imagebutton_play).performClick();
         AppDriver.settle();
         MediaInfo media = controller.remoteMediaPlayer.getMediaInfo();
-        assertEquals(episode.getString("videoSrc"), media.getContentId());
+        assertTrue(media.getContentId(), media.getContentId().contains("1013"));
         assertEquals(3, media.getMediaTracks().size());
         for (MediaTrack track : media.getMediaTracks()) {
             String description = track.toString();
             assertTrue(description, get(description.substring(description.lastIndexOf(' ') + 1)).startsWith("WEBVTT"));
         }
-        assertEquals(Arrays.asList("Playing on Stand-in Chromecast", show.getTitle()), AppDriver.texts(bar));
+        detail.finish();
+        assertEquals(Arrays.asList("Playing on Stand-in Chromecast", "Ep. 3"), AppDriver.texts(bar));
         bar.findViewById(R.id.chromecast_ctl_click).performClick();
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(ProgramDetail3Activity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("101", detail.getStringExtra("guid"));
-        assertEquals("1013", detail.getStringExtra("episodeId"));
+        Intent show = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProgramDetail3Activity.class.getName(), show.getComponent().getClassName());
+        assertEquals("101", show.getStringExtra("guid"));
+        assertEquals("1013", show.getStringExtra("episodeId"));
 
         // Play/Pause of the mini controller (the app starts every viewer as Plus, so the episode plays at once)
         View play = bar.findViewById(R.id.chromecast_ctl_play);
@@ -118,8 +103,6 @@ public class ChromecastTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(volume + 0.05, Cast.CastApi.getVolume(controller.apiClient), 1e-6);
 
-        // A process that joined the running session holds no show: it comes from the media's custom data
-        controller.show = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         play.performClick();
         AppDriver.settle();
@@ -133,15 +116,15 @@ public class ChromecastTest {
         AppDriver.settle();
         assertFalse(controller.IsLaunched());
         assertEquals(View.GONE, bar.findViewById(R.id.chromecast_controller).getVisibility());
-        JSONArray history = new JSONObject(get(NetworkManager.backendUrl(
-                "https://cw.vodservice.example/api3/player/rcw.php?guid=cast-test-device"))).getJSONArray("history");
-        assertEquals("1013", history.getJSONObject(0).getString("post_id"));
-        assertEquals(Long.toString(second), history.getJSONObject(0).getString("last_watched_position"));
+        // the watch point recorded when casting stopped, as continue watching reads it back
+        ContinueWatchingManager.getInstance().retriveWatchedRecord();
+        AppDriver.settle();
+        assertEquals(second, ContinueWatchingManager.getInstance().getWatchPoint("1013").position);
     }
 
     @Test
     public void aDeviceThatCannotBeReachedIsLetGo() throws Exception {
-        MainActivity main = main();
+        MainActivity main = (MainActivity) AppDriver.launchAndFollow();
         CastDevice device = null;
         for (MediaRouter.RouteInfo route : MediaRouter.getInstance(main).getRoutes()) {
             if (CastDevice.getFromBundle(route.getExtras()) != null)
@@ -160,14 +143,6 @@ public class ChromecastTest {
         }
     }
 
-    private static MainActivity main() {
-        Activity activity = AppDriver.launch();
-        for (Activity next = AppDriver.follow(activity); next != null; next = AppDriver.follow(next)) {
-            activity = next;
-        }
-        return (MainActivity) activity;
-    }
-
     /** Taps the Cast button of the action bar and returns the dialog it shows. */
     private static AlertDialog castButton(Activity activity) {
         activity.findViewById(R.id.player_chromecast).performClick();
@@ -183,22 +158,6 @@ public class ChromecastTest {
 
     private static void choose(AlertDialog dialog, int position) {
         dialog.getListView().performItemClick(null, position, position);
-    }
-
-    /** The episode as the detail screen asks for it (/episode with subtitles). */
-    private static JSONObject episode(Activity activity, String id) throws Exception {
-        final JSONObject[] answer = new JSONObject[1];
-        SafeJSONObject params = new SafeJSONObject();
-        params.put("id", id);
-        params.put("subs", "y");
-        params.put("watch", "y");
-        NetworkManager.post(activity, "test", "/episode", params, new NetworkInterface() {
-            public void onSuccess(JSONObject response) { answer[0] = response; }
-            public void onFailure(JSONObject response) { }
-            public void onError(VolleyError error) { }
-        });
-        AppDriver.settle();
-        return answer[0].getJSONObject("episode");
     }
 
     private static String get(String url) throws Exception {

@@ -11,8 +11,4 @@ public class Response {
     @Expose
     @SerializedName("result")
     private String result;
-
-    public String getResult() {
-        return result;
-    }
 }
