@@ -38,25 +38,6 @@ public class NetworkManager {
         return backend + "/" + url.substring(url.indexOf("://") + 3);
     }
 
-    /**
-     * Hands a backend answer to the caller: only result == "success" counts as success; a missing
-     * "result" key throws and is reported as failure, and onFailure gets null when the body itself
-     * is not JSON.
-     */
-    private static void deliver(String response, NetworkInterface networkInterface) {
-        JSONObject jsonObject = null;
-        try {
-            jsonObject = new JSONObject(response);
-            if (jsonObject.getString("result").contentEquals("success")) {
-                networkInterface.onSuccess(jsonObject);
-            } else {
-                networkInterface.onFailure(jsonObject);
-            }
-        } catch (Exception e) {
-            networkInterface.onFailure(jsonObject);
-        }
-    }
-
     public static boolean IsUsing = false;
 
     public static void get(final Context context, String requestTag, String apiString, Map<String, String> params, final NetworkInterface networkInterface) {
@@ -106,7 +87,22 @@ public class NetworkManager {
                     ODKLog.v("NetworkManager", "RESULT2: " + response);
                 }
 
-                deliver(response, networkInterface);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = new JSONObject(response);
+
+                    // Only result == "success" counts as success; a missing "result" key throws
+                    // and is reported as failure.
+                    if (jsonObject.getString("result").contentEquals("success")) {
+                        networkInterface.onSuccess(jsonObject);
+                    } else {
+                        networkInterface.onFailure(jsonObject);
+                    }
+                } catch (Exception e) {
+                    // jsonObject is null here when parsing itself failed, so onFailure can receive
+                    // null.
+                    networkInterface.onFailure(jsonObject);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -194,7 +190,19 @@ public class NetworkManager {
                 }
 
 
-                deliver(response, networkInterface);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = new JSONObject(response);
+
+                    if (jsonObject.getString("result").contentEquals("success")) {
+                        networkInterface.onSuccess(jsonObject);
+                    } else {
+                        networkInterface.onFailure(jsonObject);
+                    }
+                } catch (Exception e) {
+                    // As in get, jsonObject is null when parsing failed.
+                    networkInterface.onFailure(jsonObject);
+                }
 
                 // Cleared after the callback returns; an exception thrown by onSuccess or
                 // onFailure would skip this line.
@@ -289,7 +297,17 @@ public class NetworkManager {
         CustomRequest customRequest = new CustomRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                deliver(response, networkInterface);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("result").contentEquals("success")) {
+                        networkInterface.onSuccess(jsonObject);
+                    } else {
+                        networkInterface.onFailure(jsonObject);
+                    }
+                } catch (Exception e) {
+                    networkInterface.onFailure(jsonObject);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
