@@ -292,7 +292,7 @@ class PlaybackController(context: Context) : GoogleIMAEventListener {
 
     fun seekTo(seconds: Int) {
         // This only records the position. It is applied on the next DID_PLAY, not immediately.
-        lastPosition = seconds
+        lastPosition = seconds * 1000
     }
 
     fun setPlaybackRate(rate: Float) {

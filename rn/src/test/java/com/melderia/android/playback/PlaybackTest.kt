@@ -51,9 +51,11 @@ class PlaybackTest {
         assertEquals(ReactNativeSide.TAG, rn.events.single().tag)
         assertEquals("Storm scene", controls.titleView.text.toString())
 
+        rn.module.seekTo(25)
+        rn.settle()
         controls.playbackButton.performClick()
         rn.settle(3500)
-        assertEquals("00:03", controls.elapsedTimeView.text.toString())
+        assertEquals("00:28", controls.elapsedTimeView.text.toString())
         assertEquals(120000.0, rn.events.last { it.data["type"] == "video_progress" }.data["duration"])
 
         rn.module.setPlaybackRate(2f)
