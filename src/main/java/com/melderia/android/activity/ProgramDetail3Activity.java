@@ -67,8 +67,8 @@ import org.json.JSONObject;
 
 /**
  * Show detail and player: the program's episodes and details under a player that shows the
- * episode's preview, then the age gate or the pay-per-view panel where they apply, the ads before
- * the video, and the video with its subtitles, recording the watch point as it plays.
+ * episode's preview, then the age gate or the pay-per-view panel where they apply, the ads before,
+ * in and after the video, and the video with its subtitles, recording the watch point as it plays.
  */
 public class ProgramDetail3Activity extends SwipeActivity implements
         PlayerPreviewFragment.OnPlayerPreviewListener,
@@ -105,6 +105,7 @@ public class ProgramDetail3Activity extends SwipeActivity implements
     private Show mShow;
     private boolean mContentStarted;
     private boolean mAdPlaying;
+    private boolean mPostRoll;
     private int mSavedTime = -1;
 
     private ArrayList<Object> mEpisodes = new ArrayList<Object>();
@@ -332,6 +333,7 @@ public class ProgramDetail3Activity extends SwipeActivity implements
         mHandler.removeCallbacks(mTick);
         mContentStarted = false;
         mAdPlaying = false;
+        mPostRoll = false;
         mAdView.Clear();
         mAdView.setVisibility(View.GONE);
         mAdsLayout.removeAllViews();
@@ -393,6 +395,7 @@ public class ProgramDetail3Activity extends SwipeActivity implements
         mDetails.IsMovie = Utils.isMovie(mShow.CategoryId);
         mDetails.setBannerURL(episode.optString("posterUrl"));
         mDetails.setSynopsis(episode.optString("titleDescription"));
+        mListAdapter.remainTime = episode.optInt("ppvRemainingTime", -1);
         mListAdapter.notifyDataSetChanged();
 
         FirebaseAnalyticLog.getInstance().currentCategory = mShow.CategoryId;
@@ -547,6 +550,9 @@ public class ProgramDetail3Activity extends SwipeActivity implements
         mAdsLayout.removeAllViews();
         if (mContentStarted) {
             VideoController2.getInstance().pausePlayer(true);
+        } else if (mPostRoll) {
+            mPostRoll = false;
+            showPreview();
         } else {
             startContent();
         }
@@ -706,7 +712,10 @@ public class ProgramDetail3Activity extends SwipeActivity implements
         recordWatchPoint();
         mHandler.removeCallbacks(mTick);
         mContentStarted = false;
-        showPreview();
+        mPostRoll = startAdBreak(AdInformation.POST_TIME);
+        if (!mPostRoll) {
+            showPreview();
+        }
     }
 
     // AdView

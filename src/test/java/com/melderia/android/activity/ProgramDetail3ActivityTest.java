@@ -104,6 +104,13 @@ public class ProgramDetail3ActivityTest {
         return ((TextView) layout.getChildAt(0)).getText().toString();
     }
 
+    /** The time-left line of the title row, or null while it is hidden. */
+    private static String remainTime(Activity detail) {
+        ListView list = (ListView) detail.findViewById(R.id.program_detail3_list);
+        TextView line = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.program_detail_remain_time);
+        return line.getVisibility() == View.VISIBLE ? line.getText().toString() : null;
+    }
+
     /** Runs the store's buy screen that the purchase opened and hands its answer back to the detail screen. */
     private static void answerFromTheStore(Activity detail) {
         ShadowActivity.IntentForResult buy = shadowOf(detail).getNextStartedActivityForResult();
@@ -194,7 +201,7 @@ public class ProgramDetail3ActivityTest {
     }
 
     @Test
-    public void theContentStartsAfterThePrerollBreak() {
+    public void theContentStartsAfterThePrerollBreakAndThePreviewAfterThePostRoll() {
         AppDriver.launch();
         ProgramDetail3Activity detail = open("101", "1012");
         detail.findViewById(R.id.program_detail3_preview).findViewById(R.id.imagebutton_play).performClick();
@@ -205,6 +212,14 @@ public class ProgramDetail3ActivityTest {
         assertEquals(View.GONE, visibility(detail, R.id.program_detail3_ad));
         assertEquals("1012", VideoController2.getInstance().getGUID());
         assertTrue(VideoController2.getInstance().isPlaying());
+
+        VideoController2.getInstance().setPosition(2699000);
+        watch(1);
+        assertEquals(View.VISIBLE, visibility(detail, R.id.program_detail3_ad));
+        AppDriver.settle();
+        assertEquals(View.GONE, visibility(detail, R.id.program_detail3_ad));
+        assertEquals(View.VISIBLE, visibility(detail, R.id.program_detail3_preview));
+        assertFalse(VideoController2.getInstance().isPlaying());
     }
 
     @Test
@@ -232,6 +247,9 @@ public class ProgramDetail3ActivityTest {
         answerFromTheStore(detail);
         assertEquals(View.GONE, billing.getVisibility());
         assertEquals(View.VISIBLE, visibility(detail, R.id.program_detail3_preview));
+        String left = remainTime(detail);
+        assertTrue(left, left.startsWith(string(R.string.ppv_remaining) + " 47" + string(R.string.ppv_hours) + " "));
+        assertTrue(left, left.endsWith(string(R.string.ppv_mins) + " "));
     }
 
     @Test
@@ -243,6 +261,7 @@ public class ProgramDetail3ActivityTest {
         answerFromTheStore(detail);
         assertEquals(View.VISIBLE, billing.getVisibility());
         assertEquals(View.GONE, visibility(detail, R.id.program_detail3_preview));
+        assertEquals(null, remainTime(detail));
     }
 
     @Test
