@@ -880,6 +880,10 @@ class Backend {
         return until != null && until > System.currentTimeMillis();
     }
 
+    /**
+     * A pay-per-view episode also gives ppvRemainingTime: the seconds left of the signed-in viewer's rental, 0 once
+     * it has run out, absent when the viewer never bought it.
+     */
     Map<String, Object> episode(Req r) {
         Episode e = episodes.get(r.get("id"));
         if (e == null) {
@@ -894,6 +898,7 @@ class Backend {
         if (!playable && p.ppvType == null) {
             return fail("This episode is for Plus members.");
         }
+        Long until = u == null ? null : entitlements.get(u.id + "/" + p.id);
         String owner = owner(r);
         Map<String, Object> item = recommendItem(r, e, owner);
         item.putAll(obj("title", e.title, "isClip", p.slug.contains("odk-clips") ? "1" : "0", "ppvType", p.ppvType,
@@ -902,7 +907,8 @@ class Backend {
                 "videoSrc", playable ? r.base + "/files/video/" + e.id + "/master.m3u8" : null,
                 "ppvProductName", p.ppvProductName, "ppvProductPrice", p.ppvProductPrice,
                 "ppvServiceLifetime", p.ppvServiceLifetime, "ppvProductDescription", p.ppvProductDescription,
-                "ppvIAPProductId", p.ppvIAPProductId, "ppvOrderCheckResult", p.ppvType == null ? null : playable ? "paid" : "unpaid"));
+                "ppvIAPProductId", p.ppvIAPProductId, "ppvOrderCheckResult", p.ppvType == null ? null : playable ? "paid" : "unpaid",
+                "ppvRemainingTime", until == null ? null : Math.max(0, (until - System.currentTimeMillis()) / 1000)));
         return ok("episode", item);
     }
 
