@@ -875,8 +875,13 @@ class Backend {
         p.viewTimes.add(System.currentTimeMillis());
     }
 
+    /** When the user's rental of the program ends, or null when they never bought it. */
+    Long rentalEnd(User u, Program p) {
+        return u == null ? null : entitlements.get(u.id + "/" + p.id);
+    }
+
     boolean entitled(User u, Program p) {
-        Long until = u == null ? null : entitlements.get(u.id + "/" + p.id);
+        Long until = rentalEnd(u, p);
         return until != null && until > System.currentTimeMillis();
     }
 
@@ -898,7 +903,7 @@ class Backend {
         if (!playable && p.ppvType == null) {
             return fail("This episode is for Plus members.");
         }
-        Long until = u == null ? null : entitlements.get(u.id + "/" + p.id);
+        Long until = rentalEnd(u, p);
         String owner = owner(r);
         Map<String, Object> item = recommendItem(r, e, owner);
         item.putAll(obj("title", e.title, "isClip", p.slug.contains("odk-clips") ? "1" : "0", "ppvType", p.ppvType,
