@@ -83,7 +83,7 @@ public class Defines {
      * Stays "" until the background task stores a result; callers compare against "" to detect
      * that.
      */
-    private static String mAdvertiseID = "";
+    private static volatile String mAdvertiseID = "";
     
     /**
      * Set once and never cleared, so the background fetch is started at most once per process.

@@ -151,12 +151,13 @@ public class UserPreferences {
 		try {
 			setEmail(null);
 			setIsLoggedIn(false);
+			setPassword(null);
 			setFacebookEmail(null);
 			mIsPlus = 0;
 			mHasConnectedFbAccount = 0;
 			mPostOnFbTimeline = 0;
-			mIsFacebookUser = 0;
-			mAdTime = "";
+			setIsFacebookUser(0);
+			setAdTime("");
 			LoginManager.getInstance().logOut();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -232,9 +233,10 @@ public class UserPreferences {
 		return mPassword;
 	}
 
+	// The password is kept in memory only; a copy that an older version stored is removed.
 	public void setPassword(String pPassword) {
 		Editor editor = sSharedPreferences.edit();
-		editor.putString(PREF_PASSWORD, pPassword);
+		editor.remove(PREF_PASSWORD);
 		editor.commit();
 		mPassword = pPassword;
 	}

@@ -57,6 +57,7 @@ import com.melderia.android.utils.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.hockeyapp.android.CrashManager;
 import net.hockeyapp.android.UpdateManager;
@@ -298,7 +299,7 @@ public class MainActivity extends ActivityBase implements HomeListingFragment.On
                     Utils.alertBuild(this, alertDialogHelper).show();
                 }
             } catch (Exception e) {
-                LogController.getInstance().Error(e.getMessage() + "[" + e.getStackTrace().toString() + "]");
+                LogController.getInstance().Error(e.getMessage() + "[" + Arrays.toString(e.getStackTrace()) + "]");
             }
         }
     }

@@ -169,7 +169,7 @@ public class MenuWatchHistoryActivity extends SwipeActivity implements ErrorFrag
                     list = new ArrayList<Object>();
                     mErrorFragment.setVisibility(View.VISIBLE);
                 }
-                // Results are appended to the adapter rather than replacing its contents.
+                // add() clears the adapter first, so a reload replaces its contents.
                 mListAdapter.add(list);
                 mListAdapter.notifyDataSetChanged();
                 mListWatch.invalidateViews();

@@ -23,12 +23,14 @@ public class MyAccountActivity extends SingleFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Added without a view under the tag "CAST". A new instance is added on every onCreate,
-        // including after recreation.
-        ChromecastTransparentFragment frg = new ChromecastTransparentFragment();
+        // Added without a view under the tag "CAST", unless a recreated activity has it back
+        // already.
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(frg, "CAST");
-        ft.commit();
+        if (fragmentManager.findFragmentByTag("CAST") == null) {
+            ChromecastTransparentFragment frg = new ChromecastTransparentFragment();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(frg, "CAST");
+            ft.commit();
+        }
     }
 }

@@ -33,6 +33,7 @@ import com.melderia.android.utils.FirebaseAnalyticLog;
 import com.melderia.android.utils.Utils;
 import com.squareup.picasso.Picasso;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import me.drakeet.support.toast.ToastCompat;
@@ -229,9 +230,8 @@ public class SplashScreenActivity extends Activity {
 	
 						ODKLog.d(TAG, "COMPLETE device");
 						
-						// Whether this call succeeds or fails, navigation still continues. Only an
-						// exception inside onSuccess stops the flow, leaving the splash without a
-						// dialog.
+						// Whether this call succeeds or fails, navigation still continues, also when
+						// the answer lacks the user object.
 						NetworkManager.post(SplashScreenActivity.this, TAG, "/user/info", new SafeJSONObject(),
 								new NetworkInterface() {
 							@Override
@@ -242,10 +242,10 @@ public class SplashScreenActivity extends Activity {
 									
 									FirebaseAnalyticLog mInstance = FirebaseAnalyticLog.getInstance();
 									mInstance.setUserInfo(user);
-									proceed(authStatus);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								proceed(authStatus);
 							}
 
 							@Override
@@ -378,7 +378,7 @@ public class SplashScreenActivity extends Activity {
 			}
 		} catch (Exception e) {
 			LogController.getInstance().Error(e.getMessage()
-					+ "[" + e.getStackTrace().toString() + "]");
+					+ "[" + Arrays.toString(e.getStackTrace()) + "]");
 		}
 	}
 	

@@ -23,12 +23,14 @@ public class WebViewActivity extends SingleFragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		// Adds a fragment with no view under the tag "CAST", next to the web view fragment
-		// supplied by createFragment.
-		ChromecastTransparentFragment chromecastFragment = new ChromecastTransparentFragment();
-		android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.add(chromecastFragment, "CAST");
-		// The commit runs asynchronously, so the fragment is not yet attached when onCreate
-		// returns.
-		transaction.commit();
+		// supplied by createFragment, unless a recreated activity has it back already.
+		if (getFragmentManager().findFragmentByTag("CAST") == null) {
+			ChromecastTransparentFragment chromecastFragment = new ChromecastTransparentFragment();
+			android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.add(chromecastFragment, "CAST");
+			// The commit runs asynchronously, so the fragment is not yet attached when onCreate
+			// returns.
+			transaction.commit();
+		}
 	}
 }

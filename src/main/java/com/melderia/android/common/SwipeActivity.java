@@ -25,8 +25,8 @@ public class SwipeActivity extends SwipeBackActivity implements SwipeBackLayout.
         // in that locale.
         initLanguage();
         super.onCreate(savedInstanceState);
-        // Status bar colouring is only applied above KitKat.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+        // Status bar colouring is only applied from Lollipop on, where the method exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(android.R.color.background_dark));
         }
         DisplayMetrics dm = new DisplayMetrics();

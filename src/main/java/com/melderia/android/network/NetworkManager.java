@@ -3,6 +3,7 @@ package com.melderia.android.network;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -49,8 +50,7 @@ public class NetworkManager {
 
         String paramString = "";
         boolean isFirstParam = true;
-        // Keys and values are appended without URL encoding, so '&', '=' or spaces inside them
-        // alter the query.
+        // Keys and values are URL-encoded, so '&', '=' or spaces inside them stay in their value.
         for (Map.Entry<String, String> item : params.entrySet()) {
             if (isFirstParam) {
                 isFirstParam = false;
@@ -58,7 +58,7 @@ public class NetworkManager {
                 paramString += "&";
             }
 
-            paramString += item.getKey() + "=" + item.getValue();
+            paramString += Uri.encode(item.getKey()) + "=" + Uri.encode(item.getValue());
         }
 
         if (Information.getInstance().getToken() != null) {
@@ -66,7 +66,7 @@ public class NetworkManager {
             if (!isFirstParam) {
                 paramString += "&";
             }
-            paramString += "accessToken=" + Information.getInstance().getToken();
+            paramString += "accessToken=" + Uri.encode(Information.getInstance().getToken());
         }
 
         requestURL += paramString;
@@ -147,8 +147,8 @@ public class NetworkManager {
             return;
         }
 
-        // Every exit path of both listeners must clear this flag, or all later POSTs keep
-        // rescheduling forever.
+        // Every exit path of both listeners, and a cancel (after which Volley calls neither),
+        // must clear this flag, or all later POSTs keep rescheduling forever.
         IsUsing = true;
 
         ODKLog.d(TAG, apiString);
@@ -224,6 +224,12 @@ public class NetworkManager {
                 IsUsing = false;
             }
         }) {
+            @Override
+            public void cancel() {
+                super.cancel();
+                IsUsing = false;
+            }
+
             @Override
             protected Map<String, String> getParams() {
                 // Volley form-encodes this map as the POST body; the token and debug flag are

@@ -82,8 +82,13 @@ public class AuthenticationActivityTest {
         return ((ViewPager) activity.findViewById(R.id.auth_pager)).getCurrentItem();
     }
 
+    /** Types the text a key at a time, as a user does, so that the fields' watchers see each step. */
     static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
+        EditText field = (EditText) root.findViewById(id);
+        field.setText("");
+        for (char key : text.toCharArray()) {
+            field.append(String.valueOf(key));
+        }
     }
 
     static void click(View root, int id) {
@@ -164,6 +169,8 @@ public class AuthenticationActivityTest {
         assertOpensMain(shadowOf(auth).getNextStartedActivity());
         assertEquals("viewer@example.com", UserPreferences.getInstance().getEmail());
         assertFalse(UserPreferences.getInstance().getUserGuid2().isEmpty());
+        // The password is not written to the app's storage.
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("USER_PREFS", 0).getAll().containsValue("watch123"));
     }
 
     @Test
@@ -225,6 +232,27 @@ public class AuthenticationActivityTest {
         } finally {
             AppDriver.server().reset();
         }
+    }
+
+    @Test
+    public void answersArrivingAfterThePageIsLeftAreDropped() {
+        ActivityController<AuthenticationActivity> forgot = Robolectric.buildActivity(AuthenticationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class).putExtra("gologin", 1)).setup();
+        click(page(forgot.get(), SigninFragment.class), R.id.auth_forgotPasswordButton);
+        View reset = page(forgot.get(), ForgotPasswordFragment.class);
+        type(reset, R.id.auth_emailEditText, "viewer@example.com");
+        reset.findViewById(R.id.auth_resetlinkButton).performClick();
+        forgot.pause().stop().destroy();
+        AppDriver.settle();
+
+        AppDriver.backendDown();
+        ActivityController<AuthenticationActivity> guest = Robolectric.buildActivity(AuthenticationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)).setup();
+        page(guest.get(), SignupFragment.class).findViewById(R.id.auth_skipButton).performClick();
+        guest.pause().stop().destroy();
+        AppDriver.settle();
+        AppDriver.server();
+        assertEquals(null, shadowOf(guest.get()).getNextStartedActivity());
     }
 
     @Test

@@ -31,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,14 +107,15 @@ public class MyAccountTest {
         assertEquals(string(R.string.my_account_change_mismatch), message(dialog()));
         dialog().dismiss();
 
-        type(change, R.id.edit_configm, "secret2");
+        type(change, R.id.edit_password, "secret 2");
+        type(change, R.id.edit_configm, "secret 2");
         click(change, R.id.button_change);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
         assertTrue(change.isFinishing());
 
         assertEquals(null, shadowOf(AuthenticationActivityTest.signIn(mEmail, "secret1")).getNextStartedActivity());
-        assertNotNull(shadowOf(AuthenticationActivityTest.signIn(mEmail, "secret2")).getNextStartedActivity());
+        assertNotNull(shadowOf(AuthenticationActivityTest.signIn(mEmail, "secret 2")).getNextStartedActivity());
     }
 
     @Test
@@ -170,6 +172,7 @@ public class MyAccountTest {
         assertEquals(AuthenticationActivity.class.getName(), auth.getComponent().getClassName());
         assertTrue((auth.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(Utils.isGuest(UserPreferences.getInstance().getEmail()));
+        assertNull(UserPreferences.getInstance().getPassword());
         assertNotEquals(token, Information.getInstance().getToken());
     }
 }

@@ -121,6 +121,17 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aSearchCancelledFromItsLoadingDialogLetsTheNextOneThrough() {
+        SearchActivity search = openSearch(mMain);
+        EditText field = (EditText) search.findViewById(R.id.search_editText);
+        field.setText("seoul");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowDialog.getLatestDialog().cancel();
+        search(search, "harbor");
+        assertEquals(Arrays.asList("The Last Harbor", "Paper Moon Harbor"), rows(search));
+    }
+
+    @Test
     public void failedSearchKeepsTheListAndClosesTheLoadingDialog() {
         SearchActivity search = openSearch(mMain);
         search(search, "seoul");

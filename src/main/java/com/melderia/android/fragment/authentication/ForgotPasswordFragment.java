@@ -116,10 +116,10 @@ public class ForgotPasswordFragment extends Fragment {
                     @Override
                     public void onSuccess(JSONObject response) {
                         ODKLog.d(TAG, response + "");
-                        // Unlike onFailure, this path does not check isAdded before using
-                        // getResources, so a response that arrives after the fragment detaches
-                        // would throw here.
                         pDialog.dismiss();
+                        if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
+                            return;
+                        }
                         AlertDialogHelper alertDialogHelper = new AlertDialogHelper(getResources().getText(R.string.authentication_forgot_password),
                                 (CharSequence)Utils.safeGet(response, "errorMessage"),
                                 getResources().getText(R.string.authentication_alert_empty_fields_close),
@@ -134,7 +134,7 @@ public class ForgotPasswordFragment extends Fragment {
                         // Returns early when the host is gone, because building a dialog on a
                         // finishing activity fails. The progress dialog is dismissed first so it
                         // never stays on screen.
-                        if (getActivity().isFinishing() || !isAdded()) {
+                        if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
                             return;
                         }
                         AlertDialogHelper alertDialogHelper = new AlertDialogHelper(getResources().getText(R.string.authentication_forgot_password),

@@ -119,8 +119,8 @@ public class SigninFragment extends Fragment {
                 String currentString =s.toString();
                 String newString = currentString.trim();
                 // Trims the field as the user types, and the equality check stops the setText
-                // re-entry from looping. For the password field this means leading or trailing
-                // spaces can never be part of a submitted password.
+                // re-entry from looping. The password field only drops leading spaces, so a space
+                // typed inside a password stays.
                 if(s.toString().compareTo(newString)!=0) {
                     mEmailEditText.setText(newString);
                 }
@@ -139,7 +139,7 @@ public class SigninFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String currentString =s.toString();
-                String newString = currentString.trim();
+                String newString = currentString.replaceFirst("^\\s+", "");
                 if(s.toString().compareTo(newString)!=0) {
                     mPasswordEditText.setText(newString);
                 }
@@ -263,6 +263,9 @@ public class SigninFragment extends Fragment {
                 NetworkManager.post(getActivity(), TAG, "/user/authenticate", postBody, new NetworkInterface() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
+                            return;
+                        }
                         ((AuthenticationActivity) getActivity()).processLogin(response, mEmailEditText.getText().toString(), mPasswordEditText.getText().toString());
                     }
 

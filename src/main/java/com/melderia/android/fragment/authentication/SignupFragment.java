@@ -134,11 +134,10 @@ public class SignupFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                String name = s.toString().trim();
+                String name = s.toString().replaceFirst("^\\s+", "");
 
-                // Same trim-on-change rule as the email field, so passwords that start or end with
-                // whitespace cannot be entered. The value sent on register and passed to
-                // processLogin is always the trimmed one.
+                // Leading whitespace is dropped as the user types, as on the sign-in page; a space
+                // typed inside or after the password stays, so such a password can be registered.
                 if (s.toString().compareTo(name) != 0) {
                     mPasswordEditText.setText(name);
                 }
@@ -257,9 +256,11 @@ public class SignupFragment extends Fragment {
                                 @Override
                                 public void onSuccess(JSONObject response) {
 
-                                    // Unlike onFailure and onError, this path does not check that
-                                    // the fragment is still attached before casting getActivity().
                                     mSignupButton.setEnabled(true);
+
+                                    if (getActivity() == null || getActivity().isFinishing() || isAdded() == false) {
+                                        return;
+                                    }
 
                                     ((AuthenticationActivity)getActivity()).processLogin(response, mEmailEditText.getText().toString(), mPasswordEditText.getText().toString());
                                 }
@@ -386,6 +387,10 @@ public class SignupFragment extends Fragment {
                     @Override
                     public void onSuccess(JSONObject response) {
 
+                        if (getActivity() == null || getActivity().isFinishing() || isAdded() == false) {
+                            return;
+                        }
+
                         ((AuthenticationActivity)getActivity()).processLogin(response, "guest@service.example", "");
                     }
 
@@ -411,6 +416,10 @@ public class SignupFragment extends Fragment {
 
                     @Override
                     public void onError(VolleyError error) {
+
+                        if (getActivity() == null || getActivity().isFinishing() || isAdded() == false) {
+                            return;
+                        }
 
                         AlertDialogHelper helper = new AlertDialogHelper(getResources().getString(R.string.error_networkweak_title), getResources().getString(R.string.error_networkweak), getResources().getString(R.string.ok), "");
 
