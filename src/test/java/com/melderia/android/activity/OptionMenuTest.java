@@ -8,10 +8,12 @@ import android.widget.ListView;
 import com.melderia.android.AppDriver;
 import com.melderia.android.R;
 import com.melderia.android.UserPreferences;
+import com.melderia.android.fragment.main.ChromecastTransparentFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +54,13 @@ public class OptionMenuTest {
         assertTrue(page(terms).contains("Terms of Use"));
         terms.findViewById(R.id.webView__backTabButton).performClick();
         assertTrue(terms.isFinishing());
+        // Recreated, as after a rotation, the page keeps its one cast fragment.
+        Activity rotated = Robolectric.buildActivity(WebViewActivity.class, choose(mMain, 1)).setup().recreate().get();
+        int cast = 0;
+        for (android.app.Fragment fragment : rotated.getFragmentManager().getFragments()) {
+            cast += fragment instanceof ChromecastTransparentFragment ? 1 : 0;
+        }
+        assertEquals(1, cast);
 
         Activity privacy = AppDriver.start(choose(SearchActivityTest.singleCategory(), 4));
         assertTrue(page(privacy).contains("Privacy Policy"));
