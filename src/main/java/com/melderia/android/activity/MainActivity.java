@@ -73,6 +73,8 @@ public class MainActivity extends ActivityBase implements HomeListingFragment.On
     private String[] mMenuTitles;
     private ArrayList<Object> mMenuArray;
     private ArrayList<Object> mCategoryArray;
+    // Holds checkUserInfo's pending retry, dropped at pause; onResume checks again.
+    private final Handler mUserInfoRetry = new Handler(Looper.getMainLooper());
     private MainFragment mMainFragment;
 
     private ImageButton mOptionButton;
@@ -389,6 +391,7 @@ public class MainActivity extends ActivityBase implements HomeListingFragment.On
     @Override
     public void onPause() {
         super.onPause();
+        mUserInfoRetry.removeCallbacksAndMessages(null);
         try {
             // Unregistering a receiver that was never registered throws. The try blocks keep a
             // pause that comes without a matching resume from crashing.
@@ -535,9 +538,8 @@ public class MainActivity extends ActivityBase implements HomeListingFragment.On
             @Override
             public void onError(VolleyError error) { //  Retry after 10 minutes
                 // Errors and failures both retry after 10 minutes (1000 * 60 * 10 = 600000 ms).
-                // Each retry repeats the call until it succeeds, and further resumes start their
-                // own chains alongside.
-                new Handler(getMainLooper()).postDelayed(new Runnable() {
+                // Each retry repeats the call until it succeeds; a pause drops the pending one.
+                mUserInfoRetry.postDelayed(new Runnable() {
                     @Override
                     public void run() { checkUserInfo(); }
                 }, 1000 * 60 * 10);
@@ -545,7 +547,7 @@ public class MainActivity extends ActivityBase implements HomeListingFragment.On
 
             @Override
             public void onFailure(JSONObject  response) { //  Retry after 10 minutes
-                new Handler(getMainLooper()).postDelayed(new Runnable() {
+                mUserInfoRetry.postDelayed(new Runnable() {
                     @Override
                     public void run() { checkUserInfo(); }
                 }, 1000 * 60 * 10);
