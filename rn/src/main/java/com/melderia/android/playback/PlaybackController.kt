@@ -282,6 +282,8 @@ class PlaybackController(context: Context) : GoogleIMAEventListener {
         UiThread.post {
             adsView?.cleanUp()
             playerView?.cleanUp()
+            // A catalogue answer that comes after the unload is dropped until the next load.
+            shouldBeCleaned = true
             // After unload the controls show in a buffering state until the next load.
             isBuffering = true
             isShowingControl = true

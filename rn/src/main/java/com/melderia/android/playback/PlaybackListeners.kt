@@ -23,12 +23,13 @@ internal fun seekBarChangedListener(controller: PlaybackController) = SeekBarHan
 internal fun seekChangeListener(controller: PlaybackController) = SeekActions(controller)
 
 /**
- * Puts the video the catalogue found into the player, then asks for its text tracks; a catalogue error goes to JS as
- * a video error.
+ * Puts the video the catalogue found into the player, unless it was unloaded meanwhile, then asks for its text tracks;
+ * a catalogue error goes to JS as a video error.
  */
 internal fun videoListener(controller: PlaybackController, videoMeta: VideoMetaModel) = object : VideoListener() {
     override fun onVideo(video: Video) {
         Log.d("Playback", "onVideo ${videoMeta.videoId} $video")
+        if (controller.shouldBeCleaned) return
         controller.playerView?.add(video)
         controller.getTextTracks(video.id) { textTracks ->
             controller.subtitleList = textTracks

@@ -56,8 +56,9 @@ class RNPlaybackModule(reactContext: ReactApplicationContext,
             val marginInPx = getFullscreenHorizontalMarginInPx()
             ControlsView.fullscreenHorizontalMarginInPx = marginInPx
 
-            // these calls need to be executed together on the UI thread
-            UiThread.post {
+            // these calls need to be executed together on the UI thread, before an unload posted
+            // after this load
+            run {
                 controller.loaded("${videoModel.videoId}", videoModel.episodeTitle)
                 controller.requestContentFromPlaybackService(videoModel)
             }

@@ -118,6 +118,14 @@ class PlaybackTest {
     }
 
     @Test
+    fun anUnloadRightAfterALoadLeavesNoVideoLoaded() {
+        rn.module.load("{\"videoId\":5901,\"episodeTitle\":\"Episode 5901\"}")
+        rn.module.unload()
+        rn.settle(3000)
+        assertEquals(listOf<Any?>(), rn.types("onVideoEvent"))
+    }
+
+    @Test
     fun loadWithoutAVideoIdOrOfAnUnknownVideoSendsVideoErrors() {
         rn.module.load("{\"episodeTitle\":\"Nothing\"}")
         rn.settle()
