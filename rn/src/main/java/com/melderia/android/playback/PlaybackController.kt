@@ -282,6 +282,8 @@ class PlaybackController(context: Context) : GoogleIMAEventListener {
         UiThread.post {
             adsView?.cleanUp()
             playerView?.cleanUp()
+            muxStat?.release()
+            muxStat = null
             // A catalogue answer that comes after the unload is dropped until the next load.
             shouldBeCleaned = true
             // After unload the controls show in a buffering state until the next load.
@@ -492,9 +494,9 @@ class PlaybackController(context: Context) : GoogleIMAEventListener {
     private fun sendIfVideoEnd() {
         Log.d("Playback", "sendIfVideoEnd $checkVideoEnd / $checkAdEnd")
 
-        // The end event needs both content COMPLETED and ALL_ADS_COMPLETED, which may arrive in
-        // either order. Each handler sets its flag and calls this, so the event fires on whichever
-        // arrives second.
+        // The end event needs both content COMPLETED and ALL_ADS_COMPLETED (or a loader error),
+        // which may arrive in either order. Each handler sets its flag and calls this, so the
+        // event fires on whichever arrives second.
         if (checkVideoEnd && checkAdEnd) {
             bridge?.sendVideoEndEvent()
         }
@@ -760,9 +762,10 @@ class PlaybackController(context: Context) : GoogleIMAEventListener {
         Log.d("광고디버깅 컨트롤러", "커스텀 광고 이벤트 이름: $type")
 
         // A loader error restores the same views and state as a content resume, so content plays
-        // without ads.
+        // without ads; with no ads to wait for, the content's end alone sends the end event.
         if (type == "LOADER_ERROR") {
             // Reset to listen 'Video End' event
+            checkAdEnd = true
             isAdPlaying = false
             adsView?.visibility = View.INVISIBLE
             controlsView?.visibility = View.VISIBLE

@@ -59,6 +59,14 @@ class AdsTest {
         assertEquals(listOf("video_load", "video_complete", "video_end"), rn.types("onVideoEvent").filter { it != "video_progress" })
     }
 
+    @Test
+    fun aLoaderErrorLetsTheContentPlayToTheVideoEnd() {
+        rn.load("5902")
+        controller.onCustomAdEvent("LOADER_ERROR")
+        rn.settle(63000)
+        assertEquals(listOf("video_load", "video_complete", "video_end"), rn.types("onVideoEvent").filter { it != "video_progress" })
+    }
+
     private fun adEvent(type: AdEventType) = object : AdEvent {
         override fun getType() = type
         override fun getAd(): Ad? = null
