@@ -97,7 +97,8 @@ class GoogleIMAVideoView(context: Context) : RelativeLayout(context), VideoAdPla
                 .createMediaSource(uri)
         mVideoAdPlayer.prepare(videoSource)
         (mPlayerView.videoSurfaceView as SurfaceView).setZOrderMediaOverlay(true)
-        mVideoAdPlayer.playWhenReady = true
+        // The ad is only loaded here; playAd starts it.
+        mVideoAdPlayer.playWhenReady = false
         // Removing first keeps the single PlayerView from being added twice.
         removeAllViews()
         addView(mPlayerView)
@@ -129,6 +130,12 @@ class GoogleIMAVideoView(context: Context) : RelativeLayout(context), VideoAdPla
 
     override fun release() {
         Log.d("광고디버깅", "release")
+        stopTracking()
+        mVideoAdPlayer.release()
+        // This view serves the next ad session too, so a new player takes the released one's place.
+        mVideoAdPlayer = SimpleExoPlayer.Builder(context).build()
+        mVideoAdPlayer.addListener(this)
+        mPlayerView.player = mVideoAdPlayer
     }
 
     override fun addCallback(videoAdPlayerCallback: VideoAdPlayerCallback?) {
@@ -166,10 +173,10 @@ class GoogleIMAVideoView(context: Context) : RelativeLayout(context), VideoAdPla
             }
             Player.STATE_READY -> {
                 for (callback in mAdCallbacks) {
-                    // READY reports loaded and play together, so both fire again after every
-                    // rebuffer.
+                    // READY reports loaded, and play only while the player is set to play (not
+                    // after pauseAd); both fire again after every rebuffer.
                     callback?.onLoaded(adMediaInfo)
-                    callback?.onPlay(adMediaInfo)
+                    if (playWhenReady) callback?.onPlay(adMediaInfo)
                 }
             }
             Player.STATE_ENDED -> {

@@ -4,16 +4,21 @@ import android.view.View
 import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType
+import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo
+import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer.VideoAdPlayerCallback
+import com.google.android.exoplayer2.Player
 import com.melderia.android.ReactNativeSide
 import com.melderia.android.playback.PlaybackController
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
+import java.lang.reflect.Proxy
 
 /**
  * The IMA ad break: the request made from the Remote Config ad tag, then the ad events IMA's SDK sends the ad view
@@ -65,6 +70,27 @@ class AdsTest {
         controller.onCustomAdEvent("LOADER_ERROR")
         rn.settle(63000)
         assertEquals(listOf("video_load", "video_complete", "video_end"), rn.types("onVideoEvent").filter { it != "video_progress" })
+    }
+
+    @Test
+    fun theAdPlayerReportsNoPlayWhilePausedAndStopsAtRelease() {
+        val videoView = controller.adsView!!.getChildAt(0) as GoogleIMAVideoView
+        val calls = mutableListOf<String>()
+        videoView.addCallback(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VideoAdPlayerCallback::class.java)) { _, method, _ ->
+            calls.add(method.name)
+        } as VideoAdPlayerCallback)
+        videoView.adMediaInfo = AdMediaInfo("https://ads.example/ad.mp4")
+        // the player's report after pauseAd: ready, not set to play
+        videoView.onPlayerStateChanged(false, Player.STATE_READY)
+        assertEquals(listOf("onLoaded"), calls)
+
+        val player = videoView.mVideoAdPlayer
+        videoView.playAd(videoView.adMediaInfo)
+        videoView.release()
+        Thread.sleep(600)
+        rn.settle()
+        assertFalse(calls.contains("onAdProgress"))
+        assertFalse(player.playbackLooper.thread.isAlive)
     }
 
     private fun adEvent(type: AdEventType) = object : AdEvent {
