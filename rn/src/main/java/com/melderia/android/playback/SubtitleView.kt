@@ -16,6 +16,7 @@ import com.brightcove.player.view.BrightcoveVideoView
 import com.melderia.android.R
 import com.melderia.android.Utils
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.URL
@@ -67,10 +68,11 @@ class SubtitleView(context: Context) : TextView(context) {
             return
         }
         index = 0
-        textList = ArrayList()
+        val list = ArrayList<PlaybackSubtitle>()
+        textList = list
         isLoaded = false
-        // Parsing runs on a background thread and appends to textList while update() may read it;
-        // getSubtitle waits for isLoaded.
+        // Parsing runs on a background thread into this load's own list; the main thread marks it
+        // loaded only while it is still the current list, and getSubtitle waits for isLoaded.
         doAsync {
             val inputStream: InputStream = URL(path).openConnection().apply {
                 connect()
@@ -120,14 +122,17 @@ class SubtitleView(context: Context) : TextView(context) {
                         } while (true)
                         // A cue is added even with empty text, and cues are numbered from 1 in
                         // file order.
-                        textList.add(PlaybackSubtitle(number = ++num, startTime = startTime, endTime = endTime, text = textBuilder.toString()))
+                        list.add(PlaybackSubtitle(number = ++num, startTime = startTime, endTime = endTime, text = textBuilder.toString()))
                         Log.d("Playback", "SUBTITLE $num/$startTime/$endTime/$textBuilder")
                     }
                 } while (startString != null)
             } else {
                 Log.e("Playback", "unsupported format = $path")
             }
-            isLoaded = true
+            reader.close()
+            Handler(Looper.getMainLooper()).post {
+                if (textList === list) isLoaded = true
+            }
         }
     }
 
@@ -138,9 +143,9 @@ class SubtitleView(context: Context) : TextView(context) {
 
     //region private method
     private fun update() {
-        // Reschedules itself before doing any work, so polling continues for the lifetime of the
-        // process, even after unload.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // Reschedules itself before doing any work, through the view, so polling pauses while the
+        // view is detached from its window and goes on when it is attached again.
+        postDelayed({
             update()
         }, 500)
 
@@ -214,7 +219,12 @@ class SubtitleView(context: Context) : TextView(context) {
         }
 
         override fun doInBackground(vararg params: Void?): Void? {
-            handler()
+            // A subtitle file that can't be read leaves the subtitles empty.
+            try {
+                handler()
+            } catch (e: IOException) {
+                Log.e("Playback", "subtitle load failed $e")
+            }
             return null
         }
     }

@@ -118,6 +118,33 @@ class PlaybackTest {
     }
 
     @Test
+    fun aQuickSecondLanguageShowsOnlyItsCuesAndADetachedOrFailedSubtitleViewStaysQuiet() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        rn.load("1013")
+        rn.settleUntil { controller.subtitleList != null }
+        val subtitles = controller.playerView!!.subtitleView
+        subtitles.load("http://127.0.0.1:1/none.vtt")
+        rn.settle()
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), crashes)
+
+        val (english, chinese) = controller.subtitleList!!.map { it.src }
+        subtitles.load(english)
+        subtitles.load(chinese)
+        controls.playbackButton.performClick()
+        rn.settle(2500)
+        assertEquals("[cn] Seoul Nights", subtitles.text.toString())
+
+        controller.playerView!!.removeView(subtitles)
+        rn.settle()
+        subtitles.text = "detached"
+        rn.settle()
+        assertEquals("detached", subtitles.text.toString())
+    }
+
+    @Test
     fun anUnloadRightAfterALoadLeavesNoVideoLoaded() {
         rn.module.load("{\"videoId\":5901,\"episodeTitle\":\"Episode 5901\"}")
         rn.module.unload()
