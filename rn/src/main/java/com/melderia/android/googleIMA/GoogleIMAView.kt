@@ -72,6 +72,8 @@ class GoogleIMAView : RelativeLayout, AdErrorEvent.AdErrorListener, AdEvent.AdEv
 
     internal val sdkFactory: ImaSdkFactory
     fun setupAdsLoader() {
+        // The previous request's loader and its listeners are released before a new one is built.
+        adsLoader?.release()
         val sdkSettings = sdkFactory.createImaSdkSettings()
         // controlView is the container the SDK draws its ad UI into, and videoView is the player
         // it drives.
@@ -95,6 +97,8 @@ class GoogleIMAView : RelativeLayout, AdErrorEvent.AdErrorListener, AdEvent.AdEv
             val adsRenderingSettings = sdkFactory.createAdsRenderingSettings()
             adsManager!!.init(adsRenderingSettings)
 
+            // An earlier load's timeout is cancelled so it cannot stop this manager.
+            adsManagerCheckHandler?.removeCallbacksAndMessages(null)
             adsManagerCheckHandler = Handler(Looper.getMainLooper())
             // If LOADED does not arrive within ADS_TIMEOUT (8000 ms, 8 seconds) after init, this
             // stops playback, destroys the manager and reports LOADER_ERROR; the LOADED,
