@@ -18,9 +18,11 @@ class PlaybackTouchSeekHandler(private val controller: PlaybackController): (Mot
         val keyXOffset = width * 0.05; val keyYOffset = height * 0.2
         Log.d("Playback", "MotionEvent $keyXOffset, $keyYOffset, $width, $height, ${event.x}, ${event.y}");
         if (event.x < keyXOffset || event.x > width - keyXOffset
-            || event.y < keyYOffset || event.y > height - keyYOffset)
+            || event.y < keyYOffset || event.y > height - keyYOffset) {
         //ignore touch at the edge of the screen
+            controller.isSeeking = false
             return
+        }
 
 
         var seekTime = 0

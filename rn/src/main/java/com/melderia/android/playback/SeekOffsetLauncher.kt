@@ -12,13 +12,11 @@ class SeekOffsetLauncher(private val owner: SeekActions): (Int) -> Job {
         return GlobalScope.launch {
             val currentPosition = owner.controller.playerView!!.currentPosition
             val videoDuration = owner.controller.playerView!!.duration
-            // currentPosition is read again here, so it may differ from the value checked below.
-            val seekPosition = offset + owner.controller.playerView!!.currentPosition
+            val seekPosition = offset + currentPosition
 
             when {
-                // This checks the current position, not the target. A negative target, such as
-                // 3000 with offset -5000, is passed to seekTo unclamped.
-                currentPosition <= 0 -> {
+                // A target before the start, such as 3000 with offset -5000, seeks to 0.
+                seekPosition <= 0 -> {
                     owner.controller.playerView?.seekTo(0)
                 }
                 seekPosition >= videoDuration -> {
