@@ -174,12 +174,16 @@ public class FacebookVideoAdsView extends FrameLayout implements InstreamVideoAd
 
     /**
      * Posted to the UI thread because SDK callbacks may arrive on other threads and views may only
-     * change there. A null container (load failed before lookup) is skipped.
+     * change there. The ad view is destroyed, so a pending load no longer shows it. A null container
+     * (load failed before lookup) is skipped.
      */
     public void removeFacebookVideoAdsView() {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mAdView != null) {
+                    mAdView.destroy();
+                }
                 if (mFrameLayout != null) {
                     try {
                         mFrameLayout.removeAllViews();
