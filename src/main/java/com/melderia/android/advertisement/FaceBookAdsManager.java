@@ -16,9 +16,11 @@ public class FaceBookAdsManager {
     }
 
     /**
-     * Replaces the stored view; only the latest view is removed by cancelFacebookAdsView.
+     * Cancels the stored view, then replaces it; only the latest view is removed by
+     * cancelFacebookAdsView.
      */
     public FacebookVideoAdsView requestFacebookAds(Activity activity) {
+        cancelFacebookAdsView();
         mAdsFacebookView = new FacebookVideoAdsView(activity);
         mAdsFacebookView.requestAds();
         return mAdsFacebookView;
