@@ -123,6 +123,24 @@ public class ChromecastTest {
     }
 
     @Test
+    public void aCastThisProcessDidNotStartRecordsItsWatchPointFromTheReceiver() throws Exception {
+        MainActivity main = (MainActivity) AppDriver.start(ProgramDetail3ActivityTest.signUp());
+        choose(castButton(main), 0);
+        AppDriver.settle();
+        MainActivityTest.tapPoster((ListView) main.findViewById(R.id.home_listContainer), "101");
+        AppDriver.follow(main).findViewById(R.id.program_detail3_preview).findViewById(R.id.imagebutton_play).performClick();
+        AppDriver.settle();
+        // as after a restart of the app: the show is known only from the custom data on the receiver
+        controller.show = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        castButton(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        ContinueWatchingManager.getInstance().retriveWatchedRecord();
+        AppDriver.settle();
+        assertTrue(ContinueWatchingManager.getInstance().getWatchPoint("1013").position >= 25);
+    }
+
+    @Test
     public void aDeviceThatCannotBeReachedIsLetGo() throws Exception {
         MainActivity main = (MainActivity) AppDriver.launchAndFollow();
         CastDevice device = null;
