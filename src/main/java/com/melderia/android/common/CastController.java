@@ -137,8 +137,10 @@ public class CastController {
                         e.printStackTrace();
                     }
 
-                    // apiClient is nulled without disconnect(). From here on, every method that
+                    // apiClient is disconnected and nulled. From here on, every method that
                     // checks apiClient treats the session as gone.
+                    if (apiClient != null)
+                        apiClient.disconnect();
                     apiClient = null;
 
                     if (castListener != null) {
@@ -878,6 +880,8 @@ public class CastController {
             waitingForReconnect = true;
             ODKLog.d("CHROMECAST", "Connection Suspended");
             router.unselect(MediaRouter.UNSELECT_REASON_UNKNOWN);
+            if (apiClient != null)
+                apiClient.disconnect();
             apiClient = null;
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
@@ -990,7 +994,7 @@ public class CastController {
                         return;
                     }
 
-                    if (device == null) {
+                    if (device != null) {
                         try {
                             deviceName = device.getFriendlyName();
                         } catch (Exception e) {
@@ -1086,6 +1090,7 @@ public class CastController {
             } catch (Exception e) {
                 if (apiClient.isConnected() == true) {
                     Cast.CastApi.stopApplication(apiClient);
+                    apiClient.disconnect();
                     apiClient = null;
 
                 }
