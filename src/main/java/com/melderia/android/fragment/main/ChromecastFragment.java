@@ -168,6 +168,7 @@ public class ChromecastFragment
     public void onPause() {
         super.onPause();
         handler.removeCallbacks(runnable);
+        CastController.getInstance().SetCtlListener(null);
     }
 
     @Override

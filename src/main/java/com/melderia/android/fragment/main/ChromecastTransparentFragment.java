@@ -71,8 +71,9 @@ public class ChromecastTransparentFragment
     public void onPause() {
         super.onPause();
         // Stops the poll loop; otherwise the handler would keep rescheduling it after the fragment
-        // leaves the screen.
+        // leaves the screen. The controller's listener is dropped until the next resume.
         handler.removeCallbacks(runnable);
+        CastController.getInstance().SetCtlListener(null);
     }
 
     @Override
