@@ -182,6 +182,9 @@ public class AdInformation {
                 adItem.AdTag = adTag;
 
                 adMap.put(poolTime, adItem);
+                if( poolTime == 0 ) {
+                    isExistPreroll = true;
+                }
             } catch( Exception e ) {
                 e.printStackTrace();
             }

@@ -37,7 +37,7 @@ public class TremorVideoAdsView extends AdsView implements TremorAdStateListener
     public void requestAds() {
         try {
             // The listener is global to the SDK, so the last view to request ads receives all
-            // callbacks.
+            // callbacks until it is cancelled.
             TremorVideo.setAdStateListener(this);
             TremorVideo.loadAd();
         } catch(Exception e) {
@@ -55,6 +55,7 @@ public class TremorVideoAdsView extends AdsView implements TremorAdStateListener
             ODKLog.d("Tremor", "Cancel");
             TremorVideo.stop();
             TremorVideo.stopAd();
+            TremorVideo.setAdStateListener(null);
         }catch(Exception e){
             e.printStackTrace();
         }
