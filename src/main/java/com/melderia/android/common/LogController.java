@@ -75,7 +75,7 @@ public class LogController {
 		int end = url.indexOf(".");
 		if (start >= 0 && end >= 0)
 		{
-			server = url.substring(start, end);
+			server = url.substring(start + 2, end);
 			if (server.length() >= 3)
 				datacenter = server.substring(0, 2);
 		}

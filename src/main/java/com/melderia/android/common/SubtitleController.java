@@ -79,6 +79,12 @@ public class SubtitleController {
 			} catch( Exception e ) {
 				ODKLog.w("SUBTITLE", "SUBTITLE Load Fail: " + e.toString());
 				e.printStackTrace();				
+			} finally {
+				try {
+					if (is != null) is.close();
+				} catch( Exception e ) {
+					e.printStackTrace();
+				}
 			}
 			
 			return null;

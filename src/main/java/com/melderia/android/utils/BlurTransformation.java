@@ -50,6 +50,9 @@ public class BlurTransformation implements Transformation {
         blur.forEach(destAllocation);
         // Writes the result back over the copy, so no second output bitmap is needed.
         destAllocation.copyTo(blurred);
+        sourceAllocation.destroy();
+        destAllocation.destroy();
+        blur.destroy();
 
         // Recycle the starting bitmap
         bitmap.recycle();

@@ -21,9 +21,10 @@ public class M3U8Parser {
 
 		ODKLog.d(TAG, "START");
 
+		BufferedReader in = null;
 		try {
 			URL mURL = new URL(url);
-			BufferedReader in = new BufferedReader(new InputStreamReader(mURL.openStream()));
+			in = new BufferedReader(new InputStreamReader(mURL.openStream()));
 			String line;
 
 			while ((line = in.readLine()) != null) {
@@ -59,6 +60,12 @@ public class M3U8Parser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		ODKLog.d(TAG, "END");

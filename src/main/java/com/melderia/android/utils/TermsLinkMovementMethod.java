@@ -19,12 +19,14 @@ import com.melderia.android.network.NetworkManager;
 
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
+
 public class TermsLinkMovementMethod extends LinkMovementMethod {
-    private static Context movementContext;
+    private static WeakReference<Context> movementContext;
     private static String TAG ="TermsLinkMovementMethod";
     /**
      * One shared instance is returned to every caller, so the context stored by getInstance is
-     * whichever was passed last.
+     * whichever was passed last; it is held weakly, so a finished activity is not kept.
      */
     private static TermsLinkMovementMethod linkMovementMethod = new TermsLinkMovementMethod();
 
@@ -63,13 +65,13 @@ public class TermsLinkMovementMethod extends LinkMovementMethod {
                 // The span's URL is sent as a page slug rather than opened; the fetched HTML is
                 // shown in WebViewActivity. Errors and failures are ignored, so a failed tap does
                 // nothing visible.
-                NetworkManager.post(movementContext, "WebViewLoader", "/page", param, new NetworkInterface() {
+                NetworkManager.post(movementContext.get(), "WebViewLoader", "/page", param, new NetworkInterface() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
-                            Intent intent = new Intent(movementContext, WebViewActivity.class);
+                            Intent intent = new Intent(movementContext.get(), WebViewActivity.class);
                             intent.putExtra("html", response.getJSONObject("page").getString("content"));
-                            movementContext.startActivity(intent);
+                            movementContext.get().startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -97,7 +99,7 @@ public class TermsLinkMovementMethod extends LinkMovementMethod {
 
 
     public static MovementMethod getInstance(Context context) {
-        movementContext = context;
+        movementContext = new WeakReference<Context>(context);
         return linkMovementMethod;
     }
 }

@@ -283,6 +283,7 @@ public class Utils {
         // Creates a WebView only to read its default user agent, so it must run on the UI thread.
         WebView webview = new WebView(ctx);
         String userAgent = webview.getSettings().getUserAgentString();
+        webview.destroy();
 
         // Phone user agents contain "Mobile Safari"; its absence is taken as a tablet.
         return !userAgent.contains("Mobile Safari");
