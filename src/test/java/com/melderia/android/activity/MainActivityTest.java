@@ -339,7 +339,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedLoadsShowTheErrorScreenWhoseRetryReloads() {
+    public void failedLoadsShowTheErrorScreenWhoseRetryReloads() throws Exception {
         MainActivity main = startMain();
         Fragment home = page(main, 0);
         AppDriver.backendDown();
@@ -360,6 +360,23 @@ public class MainActivityTest {
         click(movies, R.id.button_retry);
         assertFalse(errorShown(movies));
         assertEquals(Arrays.asList("Paper Moon Harbor", "Quiet Mountain"), titles(list(movies)));
+
+        // an alternative program's category answered before, its episodes fail, then lack a field
+        tab(main, 5);
+        tab(main, 1);
+        AppDriver.backendDown();
+        tab(main, 5);
+        Fragment clips = page(main, 5);
+        assertTrue("episode load failed", errorShown(clips));
+        JsonObject data = AppDriver.seedData();
+        data.getAsJsonArray("episodes").get(12).getAsJsonObject().remove("titleDescription");
+        AppDriver.server().reset(data.toString());
+        click(clips, R.id.button_retry);
+        assertTrue("episode without its description", errorShown(clips));
+        AppDriver.server().reset();
+        click(clips, R.id.button_retry);
+        assertFalse(errorShown(clips));
+        assertEquals(Arrays.asList("Kitchen fire", "Train kiss", "Storm scene"), titles(list(clips)));
     }
 
     @Test

@@ -631,8 +631,8 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
 
         try
         {
-            // A missing enabledSort object or key throws here, goes to the catch below and leaves
-            // the list empty with the loading flag cleared.
+            // A missing enabledSort object or key throws here and goes to the catch below, which
+            // shows the error view.
             configurationSort(object.getJSONObject("enabledSort"));
             // Turns the filter buttons on in setSortDialog; getListing resets this to 0 so they
             // stay disabled while a load is in flight.
@@ -659,14 +659,19 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(response);
                         }
                     }
 
                     @Override
-                    public void onError(VolleyError error) {}
+                    public void onError(VolleyError error) {onFailure(null);}
 
                     @Override
-                    public void onFailure(JSONObject response) {}
+                    public void onFailure(JSONObject response) {
+                        mGettingListing = false;
+                        mRefreshLayout.setRefreshing(false);
+                        mErrorFragment.setVisibility(View.VISIBLE);
+                    }
                 });
             }
             else
@@ -676,9 +681,10 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
         }
         catch (Exception e)
         {
-            // Clears only the in-flight flag; the refresh spinner and error view are left as they
-            // are on this path.
+            // A response without its fields ends the load as a failed one does.
             mGettingListing = false;
+            mRefreshLayout.setRefreshing(false);
+            mErrorFragment.setVisibility(View.VISIBLE);
             ODKLog.d(TAG, "EXCEPTION HANDLING LIST FETCHING");
             ODKLog.d(TAG, e.getLocalizedMessage());
             ODKLog.d(TAG, "error :" + "");
