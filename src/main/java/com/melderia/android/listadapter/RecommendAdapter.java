@@ -94,15 +94,15 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
             holder.mSubtitleLayout.setVisibility(View.GONE);
             setAnimationEffect(holder);
         } else {
+            if (holder.mAnimator != null) holder.mAnimator.cancel();
             holder.mLoadingLayout.setVisibility(View.GONE);
             holder.mSubtitleLoadingLayout.setVisibility(View.GONE);
             holder.mSubtitleLayout.setVisibility(View.VISIBLE);
             // Titles split at the last colon, e.g. "Show: Episode 3" gives title "Show" and info
-            // "Episode 3". The info skips two characters after the colon, so it assumes a space
-            // follows; "A:B" would drop the "B". With no colon the info is empty.
+            // "Episode 3", the spaces after the colon trimmed. With no colon the info is empty.
             String title = mList.get(position).getTitle();
             holder.mTitleView.setText(title.contains(":") ? title.substring(0, title.lastIndexOf(":")) : title);
-            holder.mInfoView.setText(title.contains(":") ? title.substring(title.lastIndexOf(":") + 2) : "");
+            holder.mInfoView.setText(title.contains(":") ? title.substring(title.lastIndexOf(":") + 1).trim() : "");
             // getCategoryId, getPlusOnly and getAvailableSubtitleData are dereferenced directly,
             // so a row with any of these null throws here.
             if (mList.get(position).getCategoryId().equals(MOVIE) || mList.get(position).getCategoryId()
@@ -198,12 +198,13 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
 
     /**
      * Starts an endless 2-second color pulse from the start to the end gradation color on the
-     * loading tile and both subtitle bars. A new animator is started on every bind of a loading
-     * row and is never cancelled, so it keeps updating the holder even after the holder shows real
-     * data.
+     * loading tile and both subtitle bars. The holder keeps its animator: a later bind cancels it
+     * before starting another or showing real data.
      */
     private void setAnimationEffect(final RecommendViewHolder recommendViewHolder) {
+        if (recommendViewHolder.mAnimator != null) recommendViewHolder.mAnimator.cancel();
         ValueAnimator colorAnimator = ValueAnimator.ofFloat(0, 1);
+        recommendViewHolder.mAnimator = colorAnimator;
         colorAnimator.setDuration(2000);
         colorAnimator.setRepeatCount(ValueAnimator.INFINITE);
         colorAnimator.setRepeatMode(ValueAnimator.RESTART);
@@ -253,6 +254,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
         private TextView mTitleView;
         private TextView mInfoView;
         private ImageView mSubtitleImageView;
+        private ValueAnimator mAnimator;
 
         /**
          * Instantiates a new Recommend view holder.

@@ -229,10 +229,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSignedInViewersHomeHasTheRecommendationRowAndContinueWatching() {
+    public void aSignedInViewersHomeHasTheRecommendationRowAndContinueWatching() throws Exception {
         // a device has an ANDROID_ID, which the app sends as its X-IDFV header and device id (Robolectric has none)
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
         HTTPHeader.setHTTPHeader(RuntimeEnvironment.getApplication());
+        // the first recommendation's title ends in a colon
+        JsonObject data = AppDriver.seedData();
+        data.getAsJsonArray("episodes").get(0).getAsJsonObject().addProperty("title", "Ep. 3:");
+        AppDriver.server().reset(data.toString());
         startMain();
         AuthenticationActivity auth = AuthenticationActivityTest.signIn("viewer@example.com", "watch123");
         // the player's watch point, halfway through The Last Harbor Ep. 2
