@@ -56,8 +56,8 @@ public class BannerItem extends RelativeLayout {
 	        public boolean onTouch (View v, MotionEvent event) {
 	            switch (event.getAction()) {
 	                case MotionEvent.ACTION_DOWN:
-	                    // Type 1 on down and 2 on up, so receivers can pause and resume while a
-	                    // finger rests on the banner.
+	                    // Type 1 on down and 2 on up or cancel, so receivers can pause and resume
+	                    // while a finger rests on the banner.
 	                    Intent intentDown = new Intent("android.ondemandkorea.com.touchbanner");
 	                    intentDown.putExtra("type", 1);
 	                    getContext().sendBroadcast(intentDown);
@@ -65,6 +65,12 @@ public class BannerItem extends RelativeLayout {
 	        			startX = event.getX();
 	        			startY = event.getY();
 	                    
+	                    break;
+	                case MotionEvent.ACTION_CANCEL:
+	                	// A parent took the touch: receivers resume as on an up, with no tap.
+	                	Intent intentCancel = new Intent("android.ondemandkorea.com.touchbanner");
+	                    intentCancel.putExtra("type", 2);
+	                    getContext().sendBroadcast(intentCancel);
 	                    break;
 	                case MotionEvent.ACTION_UP:
 	                	Intent intentUp = new Intent("android.ondemandkorea.com.touchbanner");

@@ -3,11 +3,13 @@ package com.melderia.android.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -381,6 +383,24 @@ public class MainActivityTest {
         click(clips, R.id.button_retry);
         assertFalse(errorShown(clips));
         assertEquals(Arrays.asList("Kitchen fire", "Train kiss", "Storm scene"), titles(list(clips)));
+    }
+
+    @Test
+    public void aScrollStartedOnTheBannerLeavesPullToRefreshOn() {
+        MainActivity main = startMain();
+        Fragment home = page(main, 0);
+        View banner = list(home).getChildAt(0);
+        int[] at = new int[2];
+        banner.getLocationInWindow(at);
+        float x = at[0] + banner.getWidth() / 2f;
+        float y = at[1] + banner.getHeight() / 2f;
+        View decor = main.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, y - 60, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y - 60, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the list took the touch", home.getView().findViewById(R.id.home_swipeRefreshLayout).isEnabled());
     }
 
     @Test
