@@ -1014,7 +1014,7 @@ public class ListAdapterDouble extends BaseAdapter
                         }
 
                         imageUrl = row.getShowRight().getThumbnailUri();
-                        if (row.getShowLeft().isCW) {
+                        if (row.getShowRight().isCW) {
                             imageUrl = row.getShowRight().thumbnailOfEpisode;
                         }
                         Picasso.with(mContext).load(Utils.changeURLImageSize(imageUrl, 272, 153)).into(vhShowDouble.imageButtonRight);
@@ -1035,6 +1035,7 @@ public class ListAdapterDouble extends BaseAdapter
                             	intent.putExtra("isEpisode", row.getShowRight().isEpisode());
                         		intent.putExtra("episodeId", row.getShowRight().EpisodeId);
                         		intent.putExtra("from", row.getShowRight().From);
+                        		intent.putExtra("isCW", row.getShowRight().isCW);
 
                                 ODKLog.v("GUID17", "guid: " + row.getShowRight().getGuid());
                                 mContext.sendBroadcast(intent);
@@ -1432,11 +1433,13 @@ public class ListAdapterDouble extends BaseAdapter
             vhRecommend.mRecommendLayout.setVisibility(View.VISIBLE);
 
             vhRecommend.mRecommendLoadingLayout.setVisibility(View.GONE);
+            if (vhRecommend.mAnimator != null) vhRecommend.mAnimator.cancel();
         }else{
             vhRecommend.mRecommendLayout.setVisibility(View.GONE);
             vhRecommend.mRecommendLoadingLayout.setVisibility(View.VISIBLE);
 
-            // Each bind without data starts a new endless animator on the loading view.
+            // Each bind without data starts an endless animator on the loading view, in place of
+            // the holder's earlier one.
             setAnimationEffect(vhRecommend);
         }
 
@@ -1493,11 +1496,13 @@ public class ListAdapterDouble extends BaseAdapter
     };
 
     /**
-     * Blends between the two gradation colors over 2 seconds and restarts forever. It is never
-     * cancelled here.
+     * Blends between the two gradation colors over 2 seconds and restarts until the holder's next
+     * bind cancels it.
      */
     private void setAnimationEffect(final ViewHolderRecommend viewHolderRecommend){
+        if (viewHolderRecommend.mAnimator != null) viewHolderRecommend.mAnimator.cancel();
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+        viewHolderRecommend.mAnimator = animator;
         animator.setDuration(2000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -1609,6 +1614,7 @@ public class ListAdapterDouble extends BaseAdapter
         private ImageView mRecommendImageView;
         private RecyclerView mRecommendList;
         private TextView mLoadingImageView;
+        private ValueAnimator mAnimator;
     }
 
     /**
