@@ -208,11 +208,11 @@ public class SearchAdapter extends ArrayAdapter<Object> {
 
                         final TextView textTitle = holder.mPortTitle;
                         final TextView textDescription = holder.mPortDescription;
-                        // A new watcher is added on every bind and never removed, so a recycled
-                        // title view builds up watchers, each calling setupTitle again. It must be
-                        // attached before setText below so the first title change triggers
+                        // The watcher replaces the one an earlier bind of this holder added. It
+                        // must be attached before setText below so the first title change triggers
                         // setupTitle.
-                        textTitle.addTextChangedListener(new TextWatcher() {
+                        textTitle.removeTextChangedListener(holder.mPortWatcher);
+                        holder.mPortWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
@@ -225,7 +225,8 @@ public class SearchAdapter extends ArrayAdapter<Object> {
                             public void afterTextChanged(Editable s) {
                                 setupTitle(textTitle, textDescription);
                             }
-                        });
+                        };
+                        textTitle.addTextChangedListener(holder.mPortWatcher);
 
                         // The landscape title is set in the movie branch as well, even though that
                         // layout is hidden here.
@@ -263,10 +264,9 @@ public class SearchAdapter extends ArrayAdapter<Object> {
                             holder.mPortTranding.setVisibility(View.GONE);
                         } else {
                             holder.mPortTranding.setVisibility(View.VISIBLE);
-                            // The Picasso load and setImageResource both target this view, and the
-                            // result depends on which finishes last; getTranding is used directly
-                            // as a drawable resource id.
-                            Picasso.with(mContext).load(R.drawable.tranding_1).into(holder.mPortTranding);
+                            // The Picasso load and setImageResource both set the show's rank badge;
+                            // getTranding holds its drawable resource id.
+                            Picasso.with(mContext).load(show.getTranding()).into(holder.mPortTranding);
                             holder.mPortTranding.setImageResource(show.getTranding());
                         }
                         holder.mPortSubtitleCn.setVisibility(View.GONE);
@@ -296,7 +296,8 @@ public class SearchAdapter extends ArrayAdapter<Object> {
 
                         final TextView textTitle = holder.mLandTitle;
                         final TextView textDescription = holder.mLandDescription;
-                        textTitle.addTextChangedListener(new TextWatcher() {
+                        textTitle.removeTextChangedListener(holder.mLandWatcher);
+                        holder.mLandWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
@@ -309,7 +310,8 @@ public class SearchAdapter extends ArrayAdapter<Object> {
                             public void afterTextChanged(Editable s) {
                                 setupTitle(textTitle, textDescription);
                             }
-                        });
+                        };
+                        textTitle.addTextChangedListener(holder.mLandWatcher);
 
                         holder.mLandTitle.setText(show.getTitle());
                         if (show.isNew()) {
@@ -341,7 +343,7 @@ public class SearchAdapter extends ArrayAdapter<Object> {
                             holder.mLandTranding.setVisibility(View.GONE);
                         } else {
                             holder.mLandTranding.setVisibility(View.VISIBLE);
-                            Picasso.with(mContext).load(R.drawable.tranding_1).into(holder.mLandTranding);
+                            Picasso.with(mContext).load(show.getTranding()).into(holder.mLandTranding);
                             holder.mLandTranding.setImageResource(show.getTranding());
                         }
                         holder.mLandSubtitleCn.setVisibility(View.GONE);
@@ -410,6 +412,7 @@ public class SearchAdapter extends ArrayAdapter<Object> {
         ImageView mLandSubtitleCn;
         ImageView mLandSubtitleEn;
         TextView mLandDuration;
+        TextWatcher mLandWatcher;
 
         // portrait layout
         LinearLayout mPortLayout;
@@ -422,6 +425,7 @@ public class SearchAdapter extends ArrayAdapter<Object> {
         ImageView mPortSubtitleCn;
         ImageView mPortSubtitleEn;
         TextView mPortDuration;
+        TextWatcher mPortWatcher;
     }
 
     static class ViewHolderSearchText {
