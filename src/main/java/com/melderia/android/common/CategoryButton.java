@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.melderia.android.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -64,7 +65,12 @@ public class CategoryButton extends RelativeLayout {
 				msg.arg1 = params[0].ID;
 				// Decodes off the main thread; the bitmap is set through the handler because views
 				// may only change on the UI thread.
-				msg.obj = BitmapFactory.decodeStream(new URL(params[0].URI).openStream());
+				InputStream stream = new URL(params[0].URI).openStream();
+				try {
+					msg.obj = BitmapFactory.decodeStream(stream);
+				} finally {
+					stream.close();
+				}
 				mImageHandler.sendMessage(msg);
 			}
 			catch (Exception e) {
