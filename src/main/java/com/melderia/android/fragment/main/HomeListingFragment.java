@@ -567,6 +567,7 @@ public class HomeListingFragment extends Fragment implements UpdateableFragment,
 				mRefreshLayout.setEnabled(true);
 				
 				bannerTimeoutHandler.removeCallbacks(bannerTimeoutRunnable);
+				bannerHandler.removeCallbacks(bannerRunnable);
 				bannerHandler.postDelayed(bannerRunnable, BANNER_TIME);
 			}
 		}
@@ -678,7 +679,9 @@ public class HomeListingFragment extends Fragment implements UpdateableFragment,
 			mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 			mRefreshLayout.setEnabled(true);
 
-			bannerHandler.postDelayed(bannerRunnable, BANNER_TIME);
+			// While paused the rotation waits for onResume to start it.
+			bannerHandler.removeCallbacks(bannerRunnable);
+			if (isResumed()) bannerHandler.postDelayed(bannerRunnable, BANNER_TIME);
 		}
 	};
 	
