@@ -142,9 +142,8 @@ public class MainFragment extends FragmentBase {
                 if(position == 0) {
                     mImageLeftGrad.setVisibility(View.GONE);
                 }
-                // Hides the right fade only from position 9 onward; this does not follow the
-                // adapter's tab count.
-                if (position >= 9) {
+                // Hides the right fade at the last tab.
+                if (position >= mViewPagerAdapter.getCount() - 1) {
                     mImageRightGrad.setVisibility(View.GONE);
                 }
             }
