@@ -66,11 +66,8 @@ public class CategoryButton extends RelativeLayout {
 				// Decodes off the main thread; the bitmap is set through the handler because views
 				// may only change on the UI thread.
 				InputStream stream = new URL(params[0].URI).openStream();
-				try {
-					msg.obj = BitmapFactory.decodeStream(stream);
-				} finally {
-					stream.close();
-				}
+				msg.obj = BitmapFactory.decodeStream(stream);
+				stream.close();
 				mImageHandler.sendMessage(msg);
 			}
 			catch (Exception e) {

@@ -1634,6 +1634,7 @@ public class ListAdapterDouble extends BaseAdapter
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mgsIcon = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
