@@ -3,11 +3,13 @@ package com.melderia.android.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -229,10 +231,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSignedInViewersHomeHasTheRecommendationRowAndContinueWatching() {
+    public void aSignedInViewersHomeHasTheRecommendationRowAndContinueWatching() throws Exception {
         // a device has an ANDROID_ID, which the app sends as its X-IDFV header and device id (Robolectric has none)
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
         HTTPHeader.setHTTPHeader(RuntimeEnvironment.getApplication());
+        // the first recommendation's title ends in a colon
+        JsonObject data = AppDriver.seedData();
+        data.getAsJsonArray("episodes").get(0).getAsJsonObject().addProperty("title", "Ep. 3:");
+        AppDriver.server().reset(data.toString());
         startMain();
         AuthenticationActivity auth = AuthenticationActivityTest.signIn("viewer@example.com", "watch123");
         // the player's watch point, halfway through The Last Harbor Ep. 2
@@ -339,7 +345,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedLoadsShowTheErrorScreenWhoseRetryReloads() {
+    public void failedLoadsShowTheErrorScreenWhoseRetryReloads() throws Exception {
         MainActivity main = startMain();
         Fragment home = page(main, 0);
         AppDriver.backendDown();
@@ -360,6 +366,41 @@ public class MainActivityTest {
         click(movies, R.id.button_retry);
         assertFalse(errorShown(movies));
         assertEquals(Arrays.asList("Paper Moon Harbor", "Quiet Mountain"), titles(list(movies)));
+
+        // an alternative program's category answered before, its episodes fail, then lack a field
+        tab(main, 5);
+        tab(main, 1);
+        AppDriver.backendDown();
+        tab(main, 5);
+        Fragment clips = page(main, 5);
+        assertTrue("episode load failed", errorShown(clips));
+        JsonObject data = AppDriver.seedData();
+        data.getAsJsonArray("episodes").get(12).getAsJsonObject().remove("titleDescription");
+        AppDriver.server().reset(data.toString());
+        click(clips, R.id.button_retry);
+        assertTrue("episode without its description", errorShown(clips));
+        AppDriver.server().reset();
+        click(clips, R.id.button_retry);
+        assertFalse(errorShown(clips));
+        assertEquals(Arrays.asList("Kitchen fire", "Train kiss", "Storm scene"), titles(list(clips)));
+    }
+
+    @Test
+    public void aScrollStartedOnTheBannerLeavesPullToRefreshOn() {
+        MainActivity main = startMain();
+        Fragment home = page(main, 0);
+        View banner = list(home).getChildAt(0);
+        int[] at = new int[2];
+        banner.getLocationInWindow(at);
+        float x = at[0] + banner.getWidth() / 2f;
+        float y = at[1] + banner.getHeight() / 2f;
+        View decor = main.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, y - 60, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y - 60, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the list took the touch", home.getView().findViewById(R.id.home_swipeRefreshLayout).isEnabled());
     }
 
     @Test
