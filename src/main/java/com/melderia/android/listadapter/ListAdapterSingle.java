@@ -102,7 +102,7 @@ public class ListAdapterSingle extends ArrayAdapter<Object> {
 	        	   BitmapDrawable drawable;
 	        	   drawable = (BitmapDrawable)mContext.getResources().getDrawable(R.drawable.indc_new);
 	        	   if (drawable != null) {
-	        		   int converted = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)8, mContext.getResources().getDisplayMetrics());
+	        		   int converted = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, mContext.getResources().getDisplayMetrics());
 		               drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() + converted);
 		               drawable.setGravity(Gravity.TOP);
 	        	   }

@@ -48,7 +48,7 @@ public class SearchAdapter extends ArrayAdapter<Object> {
     public SearchAdapter(ArrayList<Object> list, Context c) {
         // The list passed here becomes ArrayAdapter's own storage; mList is only set later by
         // replaceList.
-        super(c, 0, (ArrayList<Object>) list);
+        super(c, 0, list);
 
         mContext = c;
         // Supplies the "new" badge for the img tag in titles, whatever the source string. Extra

@@ -49,7 +49,7 @@ public class SubtitleAdapter extends ArrayAdapter {
 			// Recycled rows reuse the holder stored in the tag, so findViewById runs only once per
 			// inflated row.
 			_View = mInflater.inflate(mResource, null);
-			View mDot = (View)_View.findViewById(R.id.subtitle_item_dot);
+			View mDot = _View.findViewById(R.id.subtitle_item_dot);
 			TextView mButton = (TextView)_View.findViewById(R.id.subtitle_item_button);
 
 			mHolder = new ViewPlaceHolder();
