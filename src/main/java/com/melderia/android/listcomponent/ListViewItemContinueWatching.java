@@ -218,7 +218,7 @@ public class ListViewItemContinueWatching {
 							public void onGlobalLayout() {
 								// removeGlobalOnLayoutListener is the only removal method below
 								// API 16.
-								if (Build.VERSION.SDK_INT < 16) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 									item.progressFront.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 								} else {
 									item.progressFront.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -256,7 +256,7 @@ public class ListViewItemContinueWatching {
 					new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								item.layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							} else {
 								item.layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
