@@ -166,8 +166,7 @@ public class ListAdapterDouble extends BaseAdapter
 						return 0;
 					}
             	};
-            	Drawable d = new BitmapDrawable(mContext.getResources(), is);
-            	return d;
+            	return new BitmapDrawable(mContext.getResources(), is);
             }
         };
 
