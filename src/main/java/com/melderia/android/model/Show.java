@@ -113,20 +113,20 @@ public class Show {
             this.setEpisode(true);
             this.setTranding(0);
 
-            JSONObject obj;
+            JSONObject subtitleData;
             try {
                 if (data.has("availableSubtitleData"))
-                    obj = data.getJSONObject("availableSubtitleData");
+                    subtitleData = data.getJSONObject("availableSubtitleData");
                 else
-                    obj = new JSONObject();
+                    subtitleData = new JSONObject();
             } catch (Exception e) {
                 e.printStackTrace();
-                obj = new JSONObject();
+                subtitleData = new JSONObject();
             }
             // Subtitle bitmask: 0x1 means "en" is present, 0x2 means "cn" or "tw" is present. Both
             // present gives 3.
             int bits = 0;
-            for (Iterator<String> iterator = obj.keys(); iterator.hasNext();) {
+            for (Iterator<String> iterator = subtitleData.keys(); iterator.hasNext();) {
                 String key = iterator.next();
                 if (key.compareTo("en") == 0) {
                     bits |= 0x1;
