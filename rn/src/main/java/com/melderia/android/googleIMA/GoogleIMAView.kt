@@ -94,8 +94,7 @@ class GoogleIMAView : RelativeLayout, AdErrorEvent.AdErrorListener, AdEvent.AdEv
             adsManager = adsManagerLoadedEvent.adsManager
             adsManager!!.addAdErrorListener(this@GoogleIMAView)
             adsManager!!.addAdEventListener(this@GoogleIMAView)
-            val adsRenderingSettings = sdkFactory.createAdsRenderingSettings()
-            adsManager!!.init(adsRenderingSettings)
+            adsManager!!.init(sdkFactory.createAdsRenderingSettings())
 
             // An earlier load's timeout is cancelled so it cannot stop this manager.
             adsManagerCheckHandler?.removeCallbacksAndMessages(null)

@@ -162,9 +162,8 @@ class ControlsView(context: Context) : RelativeLayout(context) {
     override fun requestLayout() {
         super.requestLayout()
         post {
-            val measuredWidth = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
-            val measuredHeight = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
-            measure(measuredWidth, measuredHeight)
+            measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
             layout(left, top, right, bottom)
         }
     }
@@ -302,8 +301,7 @@ class ControlsView(context: Context) : RelativeLayout(context) {
         // The milliseconds are formatted as a date offset from the epoch. GMT keeps the local zone
         // offset from being added to the shown time.
         formatter.timeZone = TimeZone.getTimeZone("GMT")
-        val newText = formatter.format(elapsedTime)
-        elapsedTimeView.text = newText
+        elapsedTimeView.text = formatter.format(elapsedTime)
 
         if (!isSeekBarChanging) {
             // Progress is in whole seconds, with the remainder truncated. For example, 5999 ms
@@ -325,8 +323,7 @@ class ControlsView(context: Context) : RelativeLayout(context) {
         }
 
         formatter.timeZone = TimeZone.getTimeZone("GMT")
-        val newText = formatter.format(durationTime)
-        durationTimeView.text = newText
+        durationTimeView.text = formatter.format(durationTime)
 
         if (!isSeekBarChanging) {
             // The max is in seconds, matching the progress units, so the bar spans the full

@@ -47,9 +47,8 @@ class PlaybackTouchSeekHandler(private val controller: PlaybackController): (Mot
             else
                 controller.totalSeekingTime = 5 * 2000
             // Clamp to duration. If playerView is null this clamps to 0.
-            val max = if (controller.playerView?.duration ?: 0 < seekTime)
+            seekTime = if (controller.playerView?.duration ?: 0 < seekTime)
                     controller.playerView?.duration ?: 0 else seekTime
-            seekTime = max
         }
 
         controller.playerView?.seekTo(seekTime);

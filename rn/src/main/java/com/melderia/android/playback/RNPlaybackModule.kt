@@ -53,8 +53,7 @@ class RNPlaybackModule(reactContext: ReactApplicationContext,
             if(isTablet) controller.isFullScreen = false
 
             // Set the margin for the control buttons in fullscreen mode
-            val marginInPx = getFullscreenHorizontalMarginInPx()
-            ControlsView.fullscreenHorizontalMarginInPx = marginInPx
+            ControlsView.fullscreenHorizontalMarginInPx = getFullscreenHorizontalMarginInPx()
 
             // these calls need to be executed together on the UI thread, before an unload posted
             // after this load
@@ -181,7 +180,6 @@ class RNPlaybackModule(reactContext: ReactApplicationContext,
         val displayMetrics = DisplayMetrics()
         currentActivity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
         val height = displayMetrics.heightPixels.toDouble()
-        val floorValue = floor((height - (0.8 * height)) / 2).toFloat()
-        return UiUtils.pxToDp(reactApplicationContext, floorValue).toInt()
+        return UiUtils.pxToDp(reactApplicationContext, floor((height - (0.8 * height)) / 2).toFloat()).toInt()
     }
 }
