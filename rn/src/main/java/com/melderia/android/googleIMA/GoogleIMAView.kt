@@ -1,6 +1,7 @@
 package com.melderia.android.googleIMA
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -53,7 +54,7 @@ class GoogleIMAView : RelativeLayout, AdErrorEvent.AdErrorListener, AdEvent.AdEv
         adBackButton.layoutParams = lp
         adBackButton.setPadding(closePadding, closePadding, closePadding, closePadding)
         adBackButton.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_down, null))
-        adBackButton.setColorFilter(0xffffffff.toInt())
+        adBackButton.setColorFilter(Color.WHITE)
         adBackButton.setOnClickListener {
             this@GoogleIMAView.eventListener?.onBackButtonEvent()
         }

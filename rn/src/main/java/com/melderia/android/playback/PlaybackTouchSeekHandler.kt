@@ -28,24 +28,24 @@ class PlaybackTouchSeekHandler(private val controller: PlaybackController): (Mot
         var seekTime = 0
         Log.d("Playback", "seekTime - $currentTime")
         if(event.x < w) {
-            seekTime = currentTime - 5 * 2000
+            seekTime = currentTime - PlaybackController.SEEK_TIME_UNIT
             // A backward tap continues a backward run. A tap after forward taps resets the total
             // to -10000 rather than adding, so 2 forward taps and then 1 back give -10000, not
             // +10000.
             if(controller.totalSeekingTime <= 0) {
-                controller.totalSeekingTime -= 5 * 2000
+                controller.totalSeekingTime -= PlaybackController.SEEK_TIME_UNIT
             }
             else
-                controller.totalSeekingTime = -5 * 2000
+                controller.totalSeekingTime = -PlaybackController.SEEK_TIME_UNIT
             if (seekTime < 0) seekTime = 0
         }
         else {
-            seekTime = currentTime + 5 * 2000
+            seekTime = currentTime + PlaybackController.SEEK_TIME_UNIT
             if(controller.totalSeekingTime >= 0) {
-                controller.totalSeekingTime += 5 * 2000
+                controller.totalSeekingTime += PlaybackController.SEEK_TIME_UNIT
             }
             else
-                controller.totalSeekingTime = 5 * 2000
+                controller.totalSeekingTime = PlaybackController.SEEK_TIME_UNIT
             // Clamp to duration. If playerView is null this clamps to 0.
             seekTime = if (controller.playerView?.duration ?: 0 < seekTime)
                     controller.playerView?.duration ?: 0 else seekTime
