@@ -4,7 +4,7 @@ import com.google.ads.interactivemedia.v3.api.AdEvent
 
 interface GoogleIMAEventListener {
     fun onLoaded(cuePoints: List<Float>)
-    fun onAdEvent(type: AdEvent?)
+    fun onAdEvent(adEvent: AdEvent?)
     fun onCustomAdEvent(type: String)
     /**
      * Returns a pair of longs describing content progress.

@@ -512,7 +512,7 @@ class PlaybackController(context: Context) : GoogleIMAEventListener {
 
                 val exoPlayerVideoDisplayComponent =
                     playerView?.videoDisplay as ExoPlayerVideoDisplayComponent
-                val playerParameters = exoPlayerVideoDisplayComponent.exoPlayer
+                val exoPlayer = exoPlayerVideoDisplayComponent.exoPlayer
 
                 // Attach player to MUX
                 val customerPlayerData = CustomerPlayerData()
@@ -544,7 +544,7 @@ class PlaybackController(context: Context) : GoogleIMAEventListener {
                 wm.defaultDisplay.getSize(size)
                 muxStat = MuxStatsExoPlayer(
                     context,
-                    playerParameters,
+                    exoPlayer,
                     PlaybackController.MUX_PLAYER_NAME,
                     customerPlayerData,
                     customerVideoData
@@ -715,8 +715,8 @@ class PlaybackController(context: Context) : GoogleIMAEventListener {
         return Pair(contentPosition ?: 0L, duration ?: 0L)
     }
 
-    override fun onAdEvent(type: AdEvent?) {
-        when (type?.type) {
+    override fun onAdEvent(adEvent: AdEvent?) {
+        when (adEvent?.type) {
             AdEvent.AdEventType.STARTED -> {
                 // Controls are hidden for the whole ad. They come back on CONTENT_RESUME_REQUESTED
                 // or LOADER_ERROR.
@@ -755,7 +755,7 @@ class PlaybackController(context: Context) : GoogleIMAEventListener {
 
         // Every ad event is forwarded, including unhandled types. A null event is sent as an empty
         // name.
-        bridge?.sendAdEvent(type?.type?.name ?: "")
+        bridge?.sendAdEvent(adEvent?.type?.name ?: "")
     }
 
     override fun onCustomAdEvent(type: String) {

@@ -14,7 +14,7 @@ class PlaybackTouchSeekHandler(private val controller: PlaybackController): (Mot
         var currentTime = controller.playerView?.currentPosition ?: 0
         val width = controller.controlsView!!.width.toFloat()
         val height = controller.controlsView!!.height.toFloat()
-        val w = width / 2
+        val halfWidth = width / 2
         val keyXOffset = width * 0.05; val keyYOffset = height * 0.2
         Log.d("Playback", "MotionEvent $keyXOffset, $keyYOffset, $width, $height, ${event.x}, ${event.y}");
         if (event.x < keyXOffset || event.x > width - keyXOffset
@@ -27,7 +27,7 @@ class PlaybackTouchSeekHandler(private val controller: PlaybackController): (Mot
 
         var seekTime = 0
         Log.d("Playback", "seekTime - $currentTime")
-        if(event.x < w) {
+        if(event.x < halfWidth) {
             seekTime = currentTime - PlaybackController.SEEK_TIME_UNIT
             // A backward tap continues a backward run. A tap after forward taps resets the total
             // to -10000 rather than adding, so 2 forward taps and then 1 back give -10000, not
