@@ -35,8 +35,8 @@ internal class AppCompatSeekBarWithCue(context: Context, attrs: AttributeSet?) :
         val pw = w - margin * 2
 
         // Draw cue points
-        val t = ((measuredHeight / 2) - indicatorHalfHeight).toInt()
-        val b = ((measuredHeight / 2) + indicatorHalfHeight).toInt()
+        val top = ((measuredHeight / 2) - indicatorHalfHeight).toInt()
+        val bottom = ((measuredHeight / 2) + indicatorHalfHeight).toInt()
         paint.color = Color.YELLOW
         paint.style = Paint.Style.FILL
         for (_cp in cp) {
@@ -50,7 +50,7 @@ internal class AppCompatSeekBarWithCue(context: Context, attrs: AttributeSet?) :
             val cpp = cpv * pw / max
             val left = cpp - indicatorHalfWidth + margin
             val right = cpp + indicatorHalfWidth + margin
-            val rect = Rect(left.toInt(), t, right.toInt(), b)
+            val rect = Rect(left.toInt(), top, right.toInt(), bottom)
             canvas?.drawRect(rect, paint)
         }
     }

@@ -689,7 +689,7 @@ class PlaybackController(context: Context) : GoogleIMAEventListener {
         })
     }
 
-    internal fun getTextTracks(videoId: String, completed: (arr: List<TextTrackModel>) -> Unit) {
+    internal fun getTextTracks(videoId: String, completed: (textTracks: List<TextTrackModel>) -> Unit) {
         // Without remote config this returns silently and the callback is never called. The
         // request runs on the HTTP client's thread, so the callback is not on the UI thread.
         val apiKey: String = remoteConfig?.getString(ACCOUNT_ID) ?: return

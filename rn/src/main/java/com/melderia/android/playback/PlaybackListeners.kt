@@ -46,7 +46,7 @@ internal fun videoListener(controller: PlaybackController, videoMeta: VideoMetaM
 /**
  * Reads the playback API's answer into a VideoModel and hands over its text tracks; a failed request gives none.
  */
-internal fun textTracksCallback(completed: (arr: List<TextTrackModel>) -> Unit) = object : Callback {
+internal fun textTracksCallback(completed: (textTracks: List<TextTrackModel>) -> Unit) = object : Callback {
     override fun onFailure(call: Call, e: IOException) {
         Log.d("Playback", "text tracks failed $e")
     }
