@@ -89,11 +89,11 @@ public class AdsView extends RelativeLayout {
 
         // getLayoutParams is non-null once the view is attached, and is changed here to fill the
         // parent whatever size the caller set.
-        ViewGroup.LayoutParams layout0 = this.getLayoutParams();
-        layout0.width = RelativeLayout.LayoutParams.FILL_PARENT;
-        layout0.height = RelativeLayout.LayoutParams.FILL_PARENT;
+        ViewGroup.LayoutParams ownLayout = this.getLayoutParams();
+        ownLayout.width = RelativeLayout.LayoutParams.FILL_PARENT;
+        ownLayout.height = RelativeLayout.LayoutParams.FILL_PARENT;
 
-        this.setLayoutParams(layout0);
+        this.setLayoutParams(ownLayout);
 
         // The cast holds because addView in a RelativeLayout gives the child
         // RelativeLayout.LayoutParams.
