@@ -106,9 +106,7 @@ public class AdInformation {
         ODKLog.d("IMA", "GetRegistedAd: " + registedItem);
         // Matches by window, not exact key. The result can be null once that break has been
         // removed.
-        AdItem dumpItem = GetAd(registedItem);
-
-        return dumpItem;
+        return GetAd(registedItem);
     }
 
     public boolean IsExistPreroll() {
