@@ -341,7 +341,7 @@ public class AdView extends RelativeLayout implements AdControllerListener {
 
             // setMediaPlaybackRequiresUserGesture exists from API 17, so the check keeps older
             // devices from calling it; without it, autoplay would need a tap.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
 

@@ -191,7 +191,7 @@ public class BillingView extends RelativeLayout {
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists only from API 16, so older devices use the
                 // deprecated method.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     layoutBilling.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     layoutBilling.getViewTreeObserver().removeOnGlobalLayoutListener(this);
