@@ -86,7 +86,7 @@ public class SwipeBackLayout extends FrameLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public void setSwipeEnabled(boolean enabled) {
+    public void setEnableGesture(boolean enabled) {
         swipeEnabled = enabled;
     }
 

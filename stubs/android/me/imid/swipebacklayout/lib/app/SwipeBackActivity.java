@@ -29,6 +29,6 @@ public class SwipeBackActivity extends AppCompatActivity {
     }
 
     public void setSwipeBackEnable(boolean enable) {
-        swipeBackLayout.setSwipeEnabled(enable);
+        swipeBackLayout.setEnableGesture(enable);
     }
 }
