@@ -34,13 +34,13 @@ class Backend {
 
     /** One incoming call: its form and query fields, the headers the app sends, and the server's own base URL. */
     static class Req {
-        Map<String, String> p = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         String idfvHeader;
         String languageHeader;
         String base;
 
         String get(String key) {
-            String v = p.get(key);
+            String v = params.get(key);
             return v == null ? "" : v;
         }
     }
@@ -973,7 +973,7 @@ class Backend {
         if (o == null || o.user != u) {
             return fail("Unknown order.");
         }
-        Map<String, String> record = new HashMap<String, String>(r.p);
+        Map<String, String> record = new HashMap<String, String>(r.params);
         record.remove("accessToken");
         o.payments.add(record);
         if (o.status.equals("paid")) {

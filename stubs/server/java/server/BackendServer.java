@@ -123,7 +123,7 @@ public class BackendServer {
         byte[] body;
         try {
             Backend.Req r = new Backend.Req();
-            parseForm(exchange.getRequestURI().getRawQuery(), r.p);
+            parseForm(exchange.getRequestURI().getRawQuery(), r.params);
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[4096];
@@ -131,7 +131,7 @@ public class BackendServer {
                 buffer.write(chunk, 0, n);
             }
             if (exchange.getRequestMethod().equals("POST")) {
-                parseForm(new String(buffer.toByteArray(), StandardCharsets.UTF_8), r.p);
+                parseForm(new String(buffer.toByteArray(), StandardCharsets.UTF_8), r.params);
             }
             r.idfvHeader = exchange.getRequestHeaders().getFirst("X-IDFV");
             r.languageHeader = exchange.getRequestHeaders().getFirst("X-LANGUAGE");
@@ -162,7 +162,7 @@ public class BackendServer {
             } else if (root.equals("edge.api.brightcove.com") && rest.matches("/playback/v1/accounts/[^/]+/videos/[^/]+")) {
                 answer = media.playback(rest.substring(rest.lastIndexOf('/') + 1), r.base);
             } else if (root.equals("files")) {
-                Object[] file = media.file(rest.substring(1), r.p);
+                Object[] file = media.file(rest.substring(1), r.params);
                 if (file != null) {
                     type = (String) file[0];
                     answer = file[1];
