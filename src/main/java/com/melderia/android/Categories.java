@@ -132,23 +132,23 @@ public class Categories {
 
                                 ListItemCategory newCategory = new ListItemCategory();
 
-                                newCategory.setCategoryIconURL((String) category.getString("iconNormal"));
+                                newCategory.setCategoryIconURL(category.getString("iconNormal"));
 
-                                newCategory.setGuid((String) category.getString("id"));
+                                newCategory.setGuid(category.getString("id"));
 
-                                newCategory.setName((String) category.getString("name"));
+                                newCategory.setName(category.getString("name"));
 
-                                newCategory.mCategoryIconSlide = (String) category.getString("iconSmall");
+                                newCategory.mCategoryIconSlide = category.getString("iconSmall");
 
-                                newCategory.mCategoryIconTitle = (String) category.getString("iconMicro");
+                                newCategory.mCategoryIconTitle = category.getString("iconMicro");
 
                                 newCategory.mNorminal = category.getInt("order");
 
                                 // An alternative program replaces the category's display name
                                 if (category.has("alternativeProgramId")) {
 
-                                    newCategory.AlternativeProgramId = (String) category.getString("alternativeProgramId");
-                                    newCategory.AlternativeProgramName = (String) category.getString("alternativeProgramName");
+                                    newCategory.AlternativeProgramId = category.getString("alternativeProgramId");
+                                    newCategory.AlternativeProgramName = category.getString("alternativeProgramName");
                                     // When an alternative program is present, its name overwrites
                                     // the category name that was set above.
                                     newCategory.setName(newCategory.AlternativeProgramName);
