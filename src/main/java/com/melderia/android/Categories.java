@@ -71,10 +71,10 @@ public class Categories {
     /**
      * Throws NumberFormatException if mainCategory_str is not an integer.
      */
-    public static boolean compareCategory(int id_str, String mainCategory_str) {
+    public static boolean compareCategory(int categoryId, String mainCategory_str) {
         int id = Integer.parseInt(mainCategory_str);
 
-        if (id_str == id) {
+        if (categoryId == id) {
             return true;
         }
 
