@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 
 import com.facebook.login.LoginManager;
 import com.melderia.android.common.ODKLog;
+import com.melderia.android.model.SubtitleItem;
 import com.melderia.android.utils.Utils;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class UserPreferences {
 		mIsFacebookUser = sSharedPreferences.getInt(PREF_FACEBOOK_USER, 0);
 		mAdTime = sSharedPreferences.getString(PREF_ADTIME, "");
 		mIsShowPlayerHelp = sSharedPreferences.getBoolean(PREF_PLAYER_HELP, false);
-		mSubtitle = sSharedPreferences.getInt(PREF_SUBTITLE, 256);
+		mSubtitle = sSharedPreferences.getInt(PREF_SUBTITLE, Defines.FILTER_SUBTITLE_ALL);
 		mSelectedSubtitle = sSharedPreferences.getInt(PREF_SELECTED_SUBTITLE, -1);
 		mCastVolume = sSharedPreferences.getFloat(PREF_CAST_VOLUME, 0.5f);
 		mAdInformation = sSharedPreferences.getString(PREF_AD_INFORMATION, "");
@@ -334,7 +335,7 @@ public class UserPreferences {
 	}
 
 	public int getFilterSort(String s){
-		return sSharedPreferences.getInt(PREF_SORT + s, (Utils.isMovieWithoutPPV(s) ? 4 : 2));
+		return sSharedPreferences.getInt(PREF_SORT + s, (Utils.isMovieWithoutPPV(s) ? Defines.SORT_RECENT : Defines.SORT_POPULAR));
 	}
 
 	public void setFilterSort(String s, int i){
@@ -344,7 +345,7 @@ public class UserPreferences {
 	}
 
 	public int getFilterFilter(String s){
-		return sSharedPreferences.getInt(PREF_FILTER + s, 16);
+		return sSharedPreferences.getInt(PREF_FILTER + s, Defines.FILTER_SEASON_ALL);
 	}
 
 	public void setFilterFilter(String s, int i){
@@ -359,16 +360,16 @@ public class UserPreferences {
 		if(mSelectedSubtitle < 0)
 		{
 			switch(getLanguage()){
-			case 0:
-				return 6;
-			case 1:
-				return 1;
-			case 2:
-				return 3;
-			case 3:
-				return 2;
+			case Defines.LANGUAGE_KO:
+				return SubtitleItem.TYPE_KOREAN;
+			case Defines.LANGUAGE_ENG:
+				return SubtitleItem.TYPE_ENGLISH;
+			case Defines.LANGUAGE_CN:
+				return SubtitleItem.TYPE_CHINESE_CN;
+			case Defines.LANGUAGE_TW:
+				return SubtitleItem.TYPE_CHINESE_TW;
 			default:
-				return 0;
+				return SubtitleItem.TYPE_NONE;
 			}
 		}
 		else{
