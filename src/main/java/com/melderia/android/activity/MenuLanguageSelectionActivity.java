@@ -39,17 +39,13 @@ public class MenuLanguageSelectionActivity extends SwipeActivity {
 
         // The last argument is the tag read on click; the third marks the row matching the stored
         // language.
-        MyAccountMenuAdapter.DataItem item1 = new MyAccountMenuAdapter.DataItem("English", false, UserPreferences.getInstance().getLanguage()==1, 1);
-        mData.add(item1);
+        mData.add(new MyAccountMenuAdapter.DataItem("English", false, UserPreferences.getInstance().getLanguage()==1, 1));
 
-        MyAccountMenuAdapter.DataItem item2 = new MyAccountMenuAdapter.DataItem("한국어", false, UserPreferences.getInstance().getLanguage()==0, 0);
-        mData.add(item2);
+        mData.add(new MyAccountMenuAdapter.DataItem("한국어", false, UserPreferences.getInstance().getLanguage()==0, 0));
 
-        MyAccountMenuAdapter.DataItem item3 = new MyAccountMenuAdapter.DataItem("繁體中文 ", false, UserPreferences.getInstance().getLanguage()==3, 3);
-        mData.add(item3);
+        mData.add(new MyAccountMenuAdapter.DataItem("繁體中文 ", false, UserPreferences.getInstance().getLanguage()==3, 3));
 
-        MyAccountMenuAdapter.DataItem item4 = new MyAccountMenuAdapter.DataItem("简体中文 ", false, UserPreferences.getInstance().getLanguage()==2, 2);
-        mData.add(item4);
+        mData.add(new MyAccountMenuAdapter.DataItem("简体中文 ", false, UserPreferences.getInstance().getLanguage()==2, 2));
 
         MyAccountMenuAdapter adapterMenu = new MyAccountMenuAdapter(this, R.layout.menu_item, mData);
 
