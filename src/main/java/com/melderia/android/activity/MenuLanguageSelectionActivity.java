@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
+import com.melderia.android.Defines;
 import com.melderia.android.R;
 import com.melderia.android.UserPreferences;
 import com.melderia.android.common.SwipeActivity;
@@ -39,13 +40,13 @@ public class MenuLanguageSelectionActivity extends SwipeActivity {
 
         // The last argument is the tag read on click; the third marks the row matching the stored
         // language.
-        mData.add(new MyAccountMenuAdapter.DataItem("English", false, UserPreferences.getInstance().getLanguage()==1, 1));
+        mData.add(new MyAccountMenuAdapter.DataItem("English", false, UserPreferences.getInstance().getLanguage()==Defines.LANGUAGE_ENG, Defines.LANGUAGE_ENG));
 
-        mData.add(new MyAccountMenuAdapter.DataItem("한국어", false, UserPreferences.getInstance().getLanguage()==0, 0));
+        mData.add(new MyAccountMenuAdapter.DataItem("한국어", false, UserPreferences.getInstance().getLanguage()==Defines.LANGUAGE_KO, Defines.LANGUAGE_KO));
 
-        mData.add(new MyAccountMenuAdapter.DataItem("繁體中文 ", false, UserPreferences.getInstance().getLanguage()==3, 3));
+        mData.add(new MyAccountMenuAdapter.DataItem("繁體中文 ", false, UserPreferences.getInstance().getLanguage()==Defines.LANGUAGE_TW, Defines.LANGUAGE_TW));
 
-        mData.add(new MyAccountMenuAdapter.DataItem("简体中文 ", false, UserPreferences.getInstance().getLanguage()==2, 2));
+        mData.add(new MyAccountMenuAdapter.DataItem("简体中文 ", false, UserPreferences.getInstance().getLanguage()==Defines.LANGUAGE_CN, Defines.LANGUAGE_CN));
 
         MyAccountMenuAdapter adapterMenu = new MyAccountMenuAdapter(this, R.layout.menu_item, mData);
 
@@ -63,23 +64,23 @@ public class MenuLanguageSelectionActivity extends SwipeActivity {
 
                 // Tag to locale: 1 to "en", 0 to "kr", 2 to "za", 3 to "zh"; the stored and posted
                 // language number equals the tag.
-                if(item.mTag==1) {
+                if(item.mTag==Defines.LANGUAGE_ENG) {
                     locale = "en";
-                    language = 1;
+                    language = Defines.LANGUAGE_ENG;
                 } else
-                if(item.mTag==0) {
+                if(item.mTag==Defines.LANGUAGE_KO) {
                     locale = "kr";
-                    language = 0;
+                    language = Defines.LANGUAGE_KO;
                 }
                 else
-                if(item.mTag==2) {
+                if(item.mTag==Defines.LANGUAGE_CN) {
                     locale = "za";
-                    language = 2;
+                    language = Defines.LANGUAGE_CN;
                 }
                 else
-                if(item.mTag==3) {
+                if(item.mTag==Defines.LANGUAGE_TW) {
                     locale = "zh";
-                    language = 3;
+                    language = Defines.LANGUAGE_TW;
                 } else
                     language = -1;
 
