@@ -64,8 +64,7 @@ public class SplashScreenActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		FirebaseAnalyticLog mInstance = FirebaseAnalyticLog.getInstance();
-		mInstance.startFirebaseAnalytics(this);
+		FirebaseAnalyticLog.getInstance().startFirebaseAnalytics(this);
 
 		mnGoLoginPage = getIntent().getIntExtra("gologin", 0);
 		
@@ -240,8 +239,7 @@ public class SplashScreenActivity extends Activity {
 									JSONObject user = object.getJSONObject("user");
 									ODKLog.d("userinfo", user.toString());
 									
-									FirebaseAnalyticLog mInstance = FirebaseAnalyticLog.getInstance();
-									mInstance.setUserInfo(user);
+									FirebaseAnalyticLog.getInstance().setUserInfo(user);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
