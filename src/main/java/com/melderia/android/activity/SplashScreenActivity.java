@@ -174,7 +174,7 @@ public class SplashScreenActivity extends Activity {
 										getString(R.string.splash_update_close));
 								
 								alertDialogHelper.mPositiveClickListener = new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										Intent i = new Intent(Intent.ACTION_VIEW);
 										i.setData(Uri.parse(url));
 										startActivity(i);
@@ -184,7 +184,7 @@ public class SplashScreenActivity extends Activity {
 								alertDialogHelper.mNegativeClickListener = new DialogInterface.OnClickListener() {
 									
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										finish();
 									}
 								};
@@ -204,7 +204,7 @@ public class SplashScreenActivity extends Activity {
 										getString(R.string.splash_update_continue));
 								
 								alertDialogHelper.mPositiveClickListener = new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										Intent i = new Intent(Intent.ACTION_VIEW);
 										i.setData(Uri.parse(url));
 										startActivity(i);
@@ -214,7 +214,7 @@ public class SplashScreenActivity extends Activity {
 								alertDialogHelper.mNegativeClickListener = new DialogInterface.OnClickListener() {
 									
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										proceed(authStatus);
 									}
 								};
@@ -359,7 +359,7 @@ public class SplashScreenActivity extends Activity {
 					getString(R.string.error_retry),
 					getString(R.string.close));
 			alertDialogHelper.mPositiveClickListener = new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Init();
 				}
 			};
