@@ -97,7 +97,7 @@ public class SplashScreenActivity extends Activity {
 		// Plus flag and language 2 are written on every start, before the server replies, so any
 		// earlier stored choice is overwritten.
 		UserPreferences.getInstance().setIsPlus(1);
-		UserPreferences.getInstance().setLanguage(2);
+		UserPreferences.getInstance().setLanguage(Defines.LANGUAGE_CN);
 		Locale locale = new Locale("za");
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
