@@ -176,7 +176,7 @@ public class MenuMyAccountActivity extends SwipeActivity {
 	    mListViewMenu.setAdapter(adapterMenu);
 	    mListViewMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	MyAccountMenuAdapter.DataItem item = mListMenu.get(position);
 
                 Intent intent = null;
