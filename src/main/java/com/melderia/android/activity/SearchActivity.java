@@ -222,7 +222,7 @@ public class SearchActivity extends SwipeActivity implements ChromecastFragment.
         final ProgressDialog progress = ProgressDialog.show(this, "",
                 "Loading...", true, true, new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         ODKLog.d(TAG, "dialog cancel");
                         NetworkManager.cancelAllRequests();
                     }
