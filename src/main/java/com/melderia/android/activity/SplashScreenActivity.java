@@ -64,8 +64,7 @@ public class SplashScreenActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		FirebaseAnalyticLog mInstance = FirebaseAnalyticLog.getInstance();
-		mInstance.startFirebaseAnalytics(this);
+		FirebaseAnalyticLog.getInstance().startFirebaseAnalytics(this);
 
 		mnGoLoginPage = getIntent().getIntExtra("gologin", 0);
 		
@@ -98,7 +97,7 @@ public class SplashScreenActivity extends Activity {
 		// Plus flag and language 2 are written on every start, before the server replies, so any
 		// earlier stored choice is overwritten.
 		UserPreferences.getInstance().setIsPlus(1);
-		UserPreferences.getInstance().setLanguage(2);
+		UserPreferences.getInstance().setLanguage(Defines.LANGUAGE_CN);
 		Locale locale = new Locale("za");
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
@@ -175,7 +174,7 @@ public class SplashScreenActivity extends Activity {
 										getString(R.string.splash_update_close));
 								
 								alertDialogHelper.mPositiveClickListener = new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										Intent i = new Intent(Intent.ACTION_VIEW);
 										i.setData(Uri.parse(url));
 										startActivity(i);
@@ -185,7 +184,7 @@ public class SplashScreenActivity extends Activity {
 								alertDialogHelper.mNegativeClickListener = new DialogInterface.OnClickListener() {
 									
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										finish();
 									}
 								};
@@ -205,7 +204,7 @@ public class SplashScreenActivity extends Activity {
 										getString(R.string.splash_update_continue));
 								
 								alertDialogHelper.mPositiveClickListener = new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										Intent i = new Intent(Intent.ACTION_VIEW);
 										i.setData(Uri.parse(url));
 										startActivity(i);
@@ -215,7 +214,7 @@ public class SplashScreenActivity extends Activity {
 								alertDialogHelper.mNegativeClickListener = new DialogInterface.OnClickListener() {
 									
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										proceed(authStatus);
 									}
 								};
@@ -240,8 +239,7 @@ public class SplashScreenActivity extends Activity {
 									JSONObject user = object.getJSONObject("user");
 									ODKLog.d("userinfo", user.toString());
 									
-									FirebaseAnalyticLog mInstance = FirebaseAnalyticLog.getInstance();
-									mInstance.setUserInfo(user);
+									FirebaseAnalyticLog.getInstance().setUserInfo(user);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -361,7 +359,7 @@ public class SplashScreenActivity extends Activity {
 					getString(R.string.error_retry),
 					getString(R.string.close));
 			alertDialogHelper.mPositiveClickListener = new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Init();
 				}
 			};
