@@ -507,18 +507,18 @@ public class CastController {
     }
 
     /**
-     * duration is in seconds and is multiplied by 1000 for the receiver. hmm is show JSON, kept in
+     * duration is in seconds and is multiplied by 1000 for the receiver. showJson is the show JSON, kept in
      * the custom data under "show". If the client is not connected yet, the whole call is retried
      * every second on the main thread with the stored context, with no limit, and true is returned
      * at once.
      */
-    public boolean Cast(Context context, final String src, final String title, final String guid, final String pguid, final ArrayList<CastSubtitle> subtitles, final long duration, final String hmm) {
+    public boolean Cast(Context context, final String src, final String title, final String guid, final String pguid, final ArrayList<CastSubtitle> subtitles, final long duration, final String showJson) {
         if (apiClient == null || apiClient.isConnected() == false) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Cast(CastController.this.context, src, title, guid, pguid, subtitles, duration, hmm);
+                    Cast(CastController.this.context, src, title, guid, pguid, subtitles, duration, showJson);
                 }
             }, 1 * 1000);
 
@@ -573,7 +573,7 @@ public class CastController {
             json.put("guid", guid);
             json.put("title", title);
             json.put("pguid", pguid);
-            json.put("show", hmm);
+            json.put("show", showJson);
 
             ODKLog.d("CHROMECAST", "CUSTOMEDATA[" + json + "]");
         } catch (Exception e) {
@@ -581,7 +581,7 @@ public class CastController {
         }
 
         try {
-            show = new Show(new JSONObject(hmm));
+            show = new Show(new JSONObject(showJson));
         } catch (Exception e) {
             e.printStackTrace();
             show = null;
@@ -771,9 +771,9 @@ public class CastController {
     public Show getShow() {
         if (show == null) {
             try {
-                String hmm = GetCustomData().getString("show");
-                ODKLog.d("CW", "restore " + hmm);
-                show = new Show(new JSONObject(hmm));
+                String showJson = GetCustomData().getString("show");
+                ODKLog.d("CW", "restore " + showJson);
+                show = new Show(new JSONObject(showJson));
             } catch (Exception e) {
                 e.printStackTrace();
                 show = null;
@@ -783,12 +783,12 @@ public class CastController {
         return show;
     }
 
-    private String ArrayToString(ArrayList<Integer> rt) {
+    private String ArrayToString(ArrayList<Integer> array) {
         String result = "";
-        for (int i = 0; i < rt.size(); i++) {
+        for (int i = 0; i < array.size(); i++) {
             if (result.isEmpty() == false)
                 result += ":";
-            result += Integer.toString(rt.get(i));
+            result += Integer.toString(array.get(i));
         }
         return result;
     }
