@@ -124,15 +124,15 @@ public class VideoController2 implements Player.EventListener, RemoteMediaPlayer
         ODKLog.d(TAG, "Play");
     }
 
-    public void pausePlayer(boolean seek) {
+    public void pausePlayer(boolean playWhenReady) {
         // The flag is recorded even without a player, so isPlaying and the next setPlayer follow
         // it.
-        mShouldAutoPlay = seek;
+        mShouldAutoPlay = playWhenReady;
         if(mPlayer==null) {
             ODKLog.d(TAG, "PLAYER IS NULL AT PAUSE");
             return;
         }
-        mPlayer.setPlayWhenReady(seek);
+        mPlayer.setPlayWhenReady(playWhenReady);
         ODKLog.d(TAG, "Pause");
     }
     public void releasePlayer() {
