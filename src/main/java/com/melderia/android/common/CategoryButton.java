@@ -98,7 +98,7 @@ public class CategoryButton extends RelativeLayout {
 				((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 				
 				// Below API 16, only the older removal method exists.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					root.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -133,7 +133,7 @@ public class Utils {
                     public void onGlobalLayout() {
                         // The listener removes itself first so the layout change it makes does not
                         // trigger it again.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -236,7 +236,7 @@ public class Utils {
         int screenLayout = ctx.getResources().getConfiguration().screenLayout;
 
         // Size classes 3 and above are large and xlarge.
-        if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3) {
+        if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             device_large = true;
         }
 
@@ -410,7 +410,7 @@ public class Utils {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             viewGroup.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             viewGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
