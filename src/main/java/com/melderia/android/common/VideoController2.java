@@ -34,6 +34,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.RemoteMediaPlayer;
 import com.melderia.android.model.SafeJSONObject;
 import com.melderia.android.network.NetworkManager;
@@ -153,7 +154,7 @@ public class VideoController2 implements Player.EventListener, RemoteMediaPlayer
     public boolean isPlaying() {
         if(CastController.getInstance().IsLaunched()) {
             // Cast status 2 counts as playing.
-            return CastController.getInstance().GetStatus() == 2;
+            return CastController.getInstance().GetStatus() == MediaStatus.PLAYER_STATE_PLAYING;
         }
         return mShouldAutoPlay;
     }
@@ -204,11 +205,11 @@ public class VideoController2 implements Player.EventListener, RemoteMediaPlayer
             int sCast = CastController.getInstance().GetStatus();
             // map the cast controller's status onto player states
             switch (sCast) {
-                case 0: return ExoPlayer.STATE_IDLE;
-                case 1:
-                case 2:
-                case 3: return ExoPlayer.STATE_READY;
-                case 4: return ExoPlayer.STATE_BUFFERING;
+                case MediaStatus.PLAYER_STATE_UNKNOWN: return ExoPlayer.STATE_IDLE;
+                case MediaStatus.PLAYER_STATE_IDLE:
+                case MediaStatus.PLAYER_STATE_PLAYING:
+                case MediaStatus.PLAYER_STATE_PAUSED: return ExoPlayer.STATE_READY;
+                case MediaStatus.PLAYER_STATE_BUFFERING: return ExoPlayer.STATE_BUFFERING;
             }
         }
         return mStatus;
