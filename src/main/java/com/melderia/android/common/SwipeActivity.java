@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 
+import com.melderia.android.Defines;
 import com.melderia.android.R;
 import com.melderia.android.UserPreferences;
 import com.melderia.android.activity.SplashScreenActivity;
@@ -117,7 +118,7 @@ public class SwipeActivity extends SwipeBackActivity implements SwipeBackLayout.
     protected void initLanguage() {
         try {
             switch(UserPreferences.getInstance().getLanguage()) {
-                case 0: {
+                case Defines.LANGUAGE_KO: {
                     Locale locale = new Locale("kr"); //언어를 kr로 변경
                     Locale.setDefault(locale);
                     Configuration config = new Configuration();
@@ -125,7 +126,7 @@ public class SwipeActivity extends SwipeBackActivity implements SwipeBackLayout.
                     getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
                     break;
                 }
-                case 1: {
+                case Defines.LANGUAGE_ENG: {
                     Locale locale = new Locale("en"); //언어를 en로 변경
                     Locale.setDefault(locale);
                     Configuration config = new Configuration();
@@ -133,7 +134,7 @@ public class SwipeActivity extends SwipeBackActivity implements SwipeBackLayout.
                     getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
                     break;
                 }
-                case 2: {
+                case Defines.LANGUAGE_CN: {
                     Locale locale = new Locale("za");
                     Locale.setDefault(locale);
                     Configuration config = new Configuration();
@@ -141,7 +142,7 @@ public class SwipeActivity extends SwipeBackActivity implements SwipeBackLayout.
                     getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
                     break;
                 }
-                case 3:
+                case Defines.LANGUAGE_TW:
                     Locale locale = new Locale("zh");
                     Locale.setDefault(locale);
                     Configuration config = new Configuration();

@@ -8,6 +8,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
+import com.melderia.android.Defines;
 import com.melderia.android.common.ODKLog;
 import com.melderia.android.model.SubtitleItem;
 
@@ -279,13 +280,13 @@ public class AnalyticLog {
 
         // Codes 0 to 3 map to language strings; any other code leaves the language empty.
         language = "";
-        if (mainLanguage == 1)
+        if (mainLanguage == Defines.LANGUAGE_ENG)
             language = "en";
-        else if (mainLanguage == 0)
+        else if (mainLanguage == Defines.LANGUAGE_KO)
             language = "ko";
-        else if (mainLanguage == 2)
+        else if (mainLanguage == Defines.LANGUAGE_CN)
             language = "cn";
-        else if (mainLanguage == 3)
+        else if (mainLanguage == Defines.LANGUAGE_TW)
             language = "tw";
     }
 

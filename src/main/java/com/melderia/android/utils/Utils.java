@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 
+import com.melderia.android.Defines;
 import com.melderia.android.UserPreferences;
 import com.melderia.android.common.ODKLog;
 import com.melderia.android.model.AlertDialogHelper;
@@ -345,7 +346,7 @@ public class Utils {
         // Language index 0 to 3 picks the locale; any other value leaves the configuration
         // unchanged. Locale.setDefault changes the process-wide default as well.
         switch (userPref.getLanguage()) {
-        case 0:
+        case Defines.LANGUAGE_KO:
             locale = new Locale("kr");
             Locale.setDefault(locale);
             config = new Configuration();
@@ -353,7 +354,7 @@ public class Utils {
             context.getResources().updateConfiguration(config,
                     context.getResources().getDisplayMetrics());
             break;
-        case 1:
+        case Defines.LANGUAGE_ENG:
             locale = new Locale("en");
             Locale.setDefault(locale);
             config = new Configuration();
@@ -361,7 +362,7 @@ public class Utils {
             context.getResources().updateConfiguration(config,
                     context.getResources().getDisplayMetrics());
             break;
-        case 2:
+        case Defines.LANGUAGE_CN:
             locale = new Locale("za");
             Locale.setDefault(locale);
             config = new Configuration();
@@ -369,7 +370,7 @@ public class Utils {
             context.getResources().updateConfiguration(config,
                     context.getResources().getDisplayMetrics());
             break;
-        case 3:
+        case Defines.LANGUAGE_TW:
             locale = new Locale("zh");
             Locale.setDefault(locale);
             config = new Configuration();
