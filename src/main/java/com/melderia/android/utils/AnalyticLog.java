@@ -217,19 +217,19 @@ public class AnalyticLog {
         // Types 1 to 5 map to a language code and any other type stays "off"; the code is passed
         // on, but the overload it goes to ignores it.
         switch (subtitleItem.type) {
-            case 1:
+            case SubtitleItem.TYPE_ENGLISH:
                 lang = "en";
                 break;
-            case 2:
+            case SubtitleItem.TYPE_CHINESE_TW:
                 lang = "tw";
                 break;
-            case 3:
+            case SubtitleItem.TYPE_CHINESE_CN:
                 lang = "cn";
                 break;
-            case 4:
+            case SubtitleItem.TYPE_SPANISH:
                 lang = "es";
                 break;
-            case 5:
+            case SubtitleItem.TYPE_PORTUGUESE:
                 lang = "pt";
                 break;
         }
