@@ -264,13 +264,13 @@ public class Utils {
             // error counts as not a tablet.
             InputStream input = Runtime.getRuntime().exec("getprop ro.build.characteristics").getInputStream();
 
-            byte[] b = new byte[1024];
+            byte[] buffer = new byte[1024];
 
-            input.read(b);
+            input.read(buffer);
 
             input.close();
 
-            String prop = new String(b);
+            String prop = new String(buffer);
             
             return prop.toLowerCase().contains("tablet");
         } catch (Throwable t) {
