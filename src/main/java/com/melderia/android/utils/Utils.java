@@ -27,7 +27,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -90,8 +89,7 @@ public class Utils {
         // and appended unencoded, and repeated keys keep only their first value.
         StringBuilder builder = new StringBuilder();
         Uri uri = Uri.parse(url);
-        Set<String> Param = uri.getQueryParameterNames();
-        Iterator<String> iterator = Param.iterator();
+        Iterator<String> iterator = uri.getQueryParameterNames().iterator();
         int iParam = url.indexOf("?");
 
         // A '?' at index 0 is not treated as a query start, so the whole url is kept.
