@@ -141,7 +141,7 @@ public class Utils {
                         ViewGroup.LayoutParams params = view.getLayoutParams();
 
                         params.width = view.getMeasuredWidth();
-                        params.height = (int) ((float) params.width * ratio);
+                        params.height = (int) (params.width * ratio);
 
                         view.setLayoutParams(params);
                     }
