@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 
+import com.melderia.android.Defines;
 import com.melderia.android.UserPreferences;
 import com.melderia.android.common.ODKLog;
 import com.melderia.android.model.AlertDialogHelper;
@@ -26,7 +27,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -89,8 +89,7 @@ public class Utils {
         // and appended unencoded, and repeated keys keep only their first value.
         StringBuilder builder = new StringBuilder();
         Uri uri = Uri.parse(url);
-        Set<String> Param = uri.getQueryParameterNames();
-        Iterator<String> iterator = Param.iterator();
+        Iterator<String> iterator = uri.getQueryParameterNames().iterator();
         int iParam = url.indexOf("?");
 
         // A '?' at index 0 is not treated as a query start, so the whole url is kept.
@@ -133,7 +132,7 @@ public class Utils {
                     public void onGlobalLayout() {
                         // The listener removes itself first so the layout change it makes does not
                         // trigger it again.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -142,7 +141,7 @@ public class Utils {
                         ViewGroup.LayoutParams params = view.getLayoutParams();
 
                         params.width = view.getMeasuredWidth();
-                        params.height = (int) ((float) params.width * ratio);
+                        params.height = (int) (params.width * ratio);
 
                         view.setLayoutParams(params);
                     }
@@ -236,7 +235,7 @@ public class Utils {
         int screenLayout = ctx.getResources().getConfiguration().screenLayout;
 
         // Size classes 3 and above are large and xlarge.
-        if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3) {
+        if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             device_large = true;
         }
 
@@ -263,13 +262,13 @@ public class Utils {
             // error counts as not a tablet.
             InputStream input = Runtime.getRuntime().exec("getprop ro.build.characteristics").getInputStream();
 
-            byte[] b = new byte[1024];
+            byte[] buffer = new byte[1024];
 
-            input.read(b);
+            input.read(buffer);
 
             input.close();
 
-            String prop = new String(b);
+            String prop = new String(buffer);
             
             return prop.toLowerCase().contains("tablet");
         } catch (Throwable t) {
@@ -345,7 +344,7 @@ public class Utils {
         // Language index 0 to 3 picks the locale; any other value leaves the configuration
         // unchanged. Locale.setDefault changes the process-wide default as well.
         switch (userPref.getLanguage()) {
-        case 0:
+        case Defines.LANGUAGE_KO:
             locale = new Locale("kr");
             Locale.setDefault(locale);
             config = new Configuration();
@@ -353,7 +352,7 @@ public class Utils {
             context.getResources().updateConfiguration(config,
                     context.getResources().getDisplayMetrics());
             break;
-        case 1:
+        case Defines.LANGUAGE_ENG:
             locale = new Locale("en");
             Locale.setDefault(locale);
             config = new Configuration();
@@ -361,7 +360,7 @@ public class Utils {
             context.getResources().updateConfiguration(config,
                     context.getResources().getDisplayMetrics());
             break;
-        case 2:
+        case Defines.LANGUAGE_CN:
             locale = new Locale("za");
             Locale.setDefault(locale);
             config = new Configuration();
@@ -369,7 +368,7 @@ public class Utils {
             context.getResources().updateConfiguration(config,
                     context.getResources().getDisplayMetrics());
             break;
-        case 3:
+        case Defines.LANGUAGE_TW:
             locale = new Locale("zh");
             Locale.setDefault(locale);
             config = new Configuration();
@@ -410,7 +409,7 @@ public class Utils {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             viewGroup.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             viewGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
