@@ -736,7 +736,7 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
 
         for(int i = 0; i < count; i++)
         {
-            JSONObject data = (JSONObject) dataArray.getJSONObject(i);
+            JSONObject data = dataArray.getJSONObject(i);
 
             Show item = new Show(data);
             // From records the offset of the page this item came from; the open-show intent passes
@@ -1448,7 +1448,7 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
                     // can drive the delta to 0, after which heights stop changing unless a cap or
                     // zero floor is hit.
                     if(fCurrent > ht_px)
-                        animateSearchDialog((int)(direction_dp), type);
+                        animateSearchDialog(direction_dp, type);
                     else
                         animateSearchDialog((int)(direction_dp * 0.9), type);
                 }

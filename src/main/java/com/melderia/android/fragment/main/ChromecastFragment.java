@@ -118,13 +118,13 @@ public class ChromecastFragment
                 if (!json.has("guid")) return;
                 String guid = "";
                 try {
-                    guid = (String)json.getString("guid");
+                    guid = json.getString("guid");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 String pguid = "";
                 try {
-                    pguid = (String)json.getString("pguid");
+                    pguid = json.getString("pguid");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -110,7 +110,7 @@ public class MainFragment extends FragmentBase {
                     // values built here are not used.
                     int index = position - 1;
                     String guid = "";
-                    ListItemCategory category = (ListItemCategory) Categories.getInstance().getCategoryList().get(index);
+                    ListItemCategory category = Categories.getInstance().getCategoryList().get(index);
                     guid = String.format("Cat: %s", category.getName());
                     guid = category.getName();
                 }
@@ -247,7 +247,7 @@ public class MainFragment extends FragmentBase {
                 int index = i-1;
                 // Reads from the live category list, not the snapshot, so it must still hold at
                 // least i entries.
-                ListItemCategory category = (ListItemCategory) Categories.getInstance().getCategoryList().get(index);
+                ListItemCategory category = Categories.getInstance().getCategoryList().get(index);
                 ODKLog.d(TAG, index + ":" + category.getGuid() + " - " + category.getName());
                 Bundle arguments = new Bundle();
                 arguments.putString("guid", category.getGuid());
