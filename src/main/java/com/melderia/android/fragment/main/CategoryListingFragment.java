@@ -1377,7 +1377,7 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
                             // Releasing after a drag always animates closed, with the open cap
                             // switched off (type 0) so a layout dragged taller than the target
                             // still shrinks to zero.
-                            animateSearchDialog(-30, 0);
+                            animateSearchDialog(-30, DIALOG_ANIMATION_TYPE_CLOSE);
                             break;
                         case MotionEvent.ACTION_MOVE:
                             // Dragging down by y - fStartY pixels grows the layout by the same
@@ -1407,7 +1407,7 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
 
     private void animateSearchDialog(int direction)
     {
-        animateSearchDialog(direction,1 /*OPEN*/);
+        animateSearchDialog(direction,DIALOG_ANIMATION_TYPE_OPEN);
     }
 
     private void animateSearchDialog(final int direction_dp, final int type)
@@ -1428,7 +1428,7 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
 
         // The cap applies only to opening; a close call with a negative delta may start from any
         // height and shrinks until the height is floored at 0.
-        if(searchDialogParams.height > ht_px && type == 1/*DIALOG_ANIMATION_TYPE_OPEN*/)
+        if(searchDialogParams.height > ht_px && type == DIALOG_ANIMATION_TYPE_OPEN)
             searchDialogParams.height = ht_px;
 
 
@@ -1437,7 +1437,7 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
         // Keeps stepping while the layout is neither fully closed nor, when opening, exactly at
         // the target height; a close animation (type 0) only stops at zero because the open cap is
         // skipped for it.
-        if (searchDialogParams.height != 0 && (searchDialogParams.height != ht_px || type == 0/*DIALOG_ANIMATION_TYPE_CLOSE*/)) {
+        if (searchDialogParams.height != 0 && (searchDialogParams.height != ht_px || type == DIALOG_ANIMATION_TYPE_CLOSE)) {
             final float fCurrent = searchDialogParams.height;
 
             // next animation step after one frame
