@@ -29,6 +29,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.melderia.android.Defines;
 import com.melderia.android.R;
 import com.melderia.android.UserPreferences;
 import com.melderia.android.activity.MainActivity;
@@ -464,21 +465,21 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
         int nSortType = UserPreferences.getInstance().getFilterSort(mGuid);
         // Sort codes are bit flags: 1 daily, 2 popular, 4 recent, 8 alphabetical, 16 movie
         // default; configurationSort builds the allowed mask from the same bits.
-        if(nSortType == 2) {
+        if(nSortType == Defines.SORT_POPULAR) {
             mtxtSortText.setText(getResources().getString(R.string.sort_popular));
-        } else if (nSortType == 4) {
+        } else if (nSortType == Defines.SORT_RECENT) {
             mtxtSortText.setText(getResources().getString(R.string.sort_newest));
-        } else if (nSortType == 8) {
+        } else if (nSortType == Defines.SORT_ALPHABETICAL) {
             mtxtSortText.setText(getResources().getString(R.string.sort_alphabetical));
-        } else if (nSortType == 16) {
+        } else if (nSortType == Defines.SORT_DEFAULT) {
             mtxtSortText.setText(getResources().getString(R.string.sort_default));
         }
         //현 카테고리에서 지원되는 Sort 기능들
         boolean bRadioSelected = false;
         RadioButton radBtn = (RadioButton) (mFilterLayout.findViewById(R.id.btn_sort_popular));
         radBtn.setChecked(false);
-        radBtn.setEnabled((mAllowedSortType & 2) > 0 ? true : false);
-        if(!bRadioSelected && radBtn.isEnabled() && nSortType == 2)
+        radBtn.setEnabled((mAllowedSortType & Defines.SORT_POPULAR) > 0 ? true : false);
+        if(!bRadioSelected && radBtn.isEnabled() && nSortType == Defines.SORT_POPULAR)
         {
             ODKLog.d("UserPref","SET 1");
             radBtn.setChecked(true);
@@ -486,8 +487,8 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
         }
         radBtn = (RadioButton) (mFilterLayout.findViewById(R.id.btn_sort_newest));
         radBtn.setChecked(false);
-        radBtn.setEnabled((mAllowedSortType & 4) > 0 ? true : false);
-        if(!bRadioSelected && radBtn.isEnabled() && nSortType == 4)
+        radBtn.setEnabled((mAllowedSortType & Defines.SORT_RECENT) > 0 ? true : false);
+        if(!bRadioSelected && radBtn.isEnabled() && nSortType == Defines.SORT_RECENT)
         {
             ODKLog.d("UserPref","SET 2");
             radBtn.setChecked(true);
@@ -495,8 +496,8 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
         }
         radBtn = (RadioButton) (mFilterLayout.findViewById(R.id.btn_sort_alphabetical));
         radBtn.setChecked(false);
-        radBtn.setEnabled((mAllowedSortType & 8) > 0 ? true : false);
-        if(!bRadioSelected && radBtn.isEnabled() && nSortType == 8)
+        radBtn.setEnabled((mAllowedSortType & Defines.SORT_ALPHABETICAL) > 0 ? true : false);
+        if(!bRadioSelected && radBtn.isEnabled() && nSortType == Defines.SORT_ALPHABETICAL)
         {
             ODKLog.d("UserPref","SET 3");
             radBtn.setChecked(true);
@@ -510,13 +511,13 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
         nRadBtn_All.setChecked(false);
         nRadBtn_OnAir.setChecked(false);
         nRadBtn_Past.setChecked(false);
-        if (nFilterType == 16) {
+        if (nFilterType == Defines.FILTER_SEASON_ALL) {
             mtxtFilterText.setText(getResources().getString(R.string.sort_all_release));
             nRadBtn_All.setChecked(true);
-        } else if ( nFilterType == 32) {
+        } else if ( nFilterType == Defines.FILTER_SEASON_CURRENT) {
             mtxtFilterText.setText(getResources().getString(R.string.sort_on_air));
             nRadBtn_OnAir.setChecked(true);
-        } else if (nFilterType == 64) {
+        } else if (nFilterType == Defines.FILTER_SEASON_PAST) {
             mtxtFilterText.setText(getResources().getString(R.string.sort_past_season));
             nRadBtn_Past.setChecked(true);
         }
@@ -697,23 +698,23 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
         mAllowedSortType = 0;
 
         if ( sort.getBoolean("popular")) {
-            mAllowedSortType |= 2;
+            mAllowedSortType |= Defines.SORT_POPULAR;
         }
         if ( sort.getBoolean("recent")) {
-            mAllowedSortType |= 4;
+            mAllowedSortType |= Defines.SORT_RECENT;
         }
         if ( sort.getBoolean("alphabetical")) {
-            mAllowedSortType |= 8;
+            mAllowedSortType |= Defines.SORT_ALPHABETICAL;
         }
         if ( sort.getBoolean("daily")) {
-            mAllowedSortType |= 1;
+            mAllowedSortType |= Defines.SORT_DAILY;
         }
 
         if(isMovieCategory())
         {
             // Movie categories always allow sort 16, which groups items into free and plus
             // sections.
-            mAllowedSortType |= 16;
+            mAllowedSortType |= Defines.SORT_DEFAULT;
         }
     }
 
@@ -1035,23 +1036,23 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
 
           switch(sortType)
           {
-              case 1:
+              case Defines.SORT_DAILY:
                   nValue1 = lhs.getDaily();
                   nValue2 = rhs.getDaily();
                   break;
-              case 2:
+              case Defines.SORT_POPULAR:
                   nValue1 = lhs.getPopular();
                   nValue2 = rhs.getPopular();
                   break;
-              case 4:
+              case Defines.SORT_RECENT:
                   nValue1 = lhs.getRecent();
                   nValue2 = rhs.getRecent();
                   break;
-              case 8:
+              case Defines.SORT_ALPHABETICAL:
                   nValue1 = lhs.getAlphabetical();
                   nValue2 = rhs.getAlphabetical();
                   break;
-              case 16:
+              case Defines.SORT_DEFAULT:
                   nValue1 = lhs.getPlus();
                   nValue2 = rhs.getPlus();
                   break;
@@ -1140,7 +1141,7 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
         // Sort type 16 is movie mode: items are ordered by getPlus ascending, so free items come
         // first, and a single plus header is inserted before the first plus item. Premium VOD
         // categories never get the plus header and use a different title for the first header.
-        if(sortType == 16)
+        if(sortType == Defines.SORT_DEFAULT)
         {
             ArrayList<Object> orgData = new ArrayList<>();
             orgData.addAll(mContentList);
@@ -1193,7 +1194,7 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
         // Season filtering applies only outside movie categories. With filter 16 and language 256
         // the pass is skipped; any other language value runs the loop, but only filters 32 and 64
         // remove anything, and the language value itself never removes an item.
-        if(!isMovieCategory() && (filterType != 16 || languageType != 256))
+        if(!isMovieCategory() && (filterType != Defines.FILTER_SEASON_ALL || languageType != Defines.FILTER_SUBTITLE_ALL))
         {
             Iterator<Object> iter = list.iterator();
           while(iter.hasNext())
@@ -1202,11 +1203,11 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
 
               // StatusCurrent is true when status is not "current", so "on air" (32) drops those
               // items and keeps current ones; "past" (64) does the reverse.
-              if(filterType == 32 && item.StatusCurrent == true)
+              if(filterType == Defines.FILTER_SEASON_CURRENT && item.StatusCurrent == true)
               {
                   iter.remove();
               }
-              else if(filterType == 64 && item.StatusCurrent == false)
+              else if(filterType == Defines.FILTER_SEASON_PAST && item.StatusCurrent == false)
               {
                   iter.remove();
               }
@@ -1491,15 +1492,15 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
             }
             switch(checkedId) {
                 case R.id.btn_sort_popular :
-                    UserPreferences.getInstance().setFilterSort(mGuid,2);
+                    UserPreferences.getInstance().setFilterSort(mGuid,Defines.SORT_POPULAR);
                     mtxtSortText.setText(getResources().getString(R.string.sort_popular));
                     break;
                 case R.id.btn_sort_newest :
-                    UserPreferences.getInstance().setFilterSort(mGuid,4);
+                    UserPreferences.getInstance().setFilterSort(mGuid,Defines.SORT_RECENT);
                     mtxtSortText.setText(getResources().getString(R.string.sort_newest));
                     break;
                 case R.id.btn_sort_alphabetical :
-                    UserPreferences.getInstance().setFilterSort(mGuid,8);
+                    UserPreferences.getInstance().setFilterSort(mGuid,Defines.SORT_ALPHABETICAL);
                     mtxtSortText.setText(getResources().getString(R.string.sort_alphabetical));
                     break;
             }
@@ -1511,17 +1512,17 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
             switch(checkedId) {
                 case R.id.btn_season_all :
                     ODKLog.d(TAG, "SORT FILTER: ALL");
-                    UserPreferences.getInstance().setFilterFilter(mGuid,16);
+                    UserPreferences.getInstance().setFilterFilter(mGuid,Defines.FILTER_SEASON_ALL);
                     mtxtFilterText.setText(getResources().getString(R.string.sort_all_release));
                     break;
                 case R.id.btn_season_onair :
                     ODKLog.d(TAG, "SORT FILTER: OnAir");
-                    UserPreferences.getInstance().setFilterFilter(mGuid,32);
+                    UserPreferences.getInstance().setFilterFilter(mGuid,Defines.FILTER_SEASON_CURRENT);
                     mtxtFilterText.setText(getResources().getString(R.string.sort_on_air));
                     break;
                 case R.id.btn_season_past :
                     ODKLog.d(TAG, "SORT FILTER: PAST");
-                    UserPreferences.getInstance().setFilterFilter(mGuid,64);
+                    UserPreferences.getInstance().setFilterFilter(mGuid,Defines.FILTER_SEASON_PAST);
                     mtxtFilterText.setText(getResources().getString(R.string.sort_past_season));
                     break;
             }
@@ -1531,13 +1532,13 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
             }
             switch(checkedId) {
                 case R.id.btn_subtitle_all :
-                    UserPreferences.getInstance().setFilterSubtitle(256);
+                    UserPreferences.getInstance().setFilterSubtitle(Defines.FILTER_SUBTITLE_ALL);
                     break;
                 case R.id.btn_subtitle_eng :
-                    UserPreferences.getInstance().setFilterSubtitle(1024);
+                    UserPreferences.getInstance().setFilterSubtitle(Defines.FILTER_SUBTITLE_ENGLISH);
                     break;
                 case R.id.btn_subtitle_china :
-                    UserPreferences.getInstance().setFilterSubtitle(512);
+                    UserPreferences.getInstance().setFilterSubtitle(Defines.FILTER_SUBTITLE_CHINESE);
                     break;
             }
 
