@@ -64,7 +64,7 @@ public class BackFragment extends FragmentBase {
         TypedArray a = activity.obtainStyledAttributes(attrs, R.styleable.BackFragment);
         mStringScreenName = "";
         // first attribute of the BackFragment styleable holds the screen name
-        CharSequence cs = a.getText(0);
+        CharSequence cs = a.getText(R.styleable.BackFragment_screenName);
         if(cs != null) {
             mStringScreenName = cs.toString();
         }
