@@ -39,6 +39,7 @@ import com.melderia.android.utils.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -293,7 +294,7 @@ public class SigninFragment extends Fragment {
                         // errorMessage when the body parses as JSON. Otherwise it falls back to
                         // the weak-network text. Having no networkResponse at all, such as a
                         // timeout or no connection, goes to the else branch.
-                        if (error != null && error.networkResponse != null && error.networkResponse.statusCode!=200) {
+                        if (error != null && error.networkResponse != null && error.networkResponse.statusCode!=HttpURLConnection.HTTP_OK) {
 
                             String message = getResources().getString(R.string.error_networkweak);
                             int statusCode = 0;
