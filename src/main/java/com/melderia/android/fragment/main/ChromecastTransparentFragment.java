@@ -36,9 +36,7 @@ public class ChromecastTransparentFragment
      * Both parameters are ignored; the fragment takes no arguments.
      */
     public static ChromecastTransparentFragment newInstance(String param1, String param2) {
-        ChromecastTransparentFragment fragment = new ChromecastTransparentFragment();
-
-        return fragment;
+        return new ChromecastTransparentFragment();
     }
     public ChromecastTransparentFragment() {
         // Required empty public constructor
@@ -52,9 +50,7 @@ public class ChromecastTransparentFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View fragment  = inflater.inflate(R.layout.fragment_chromecast_transparent, container, false);
-
-        return fragment;
+        return inflater.inflate(R.layout.fragment_chromecast_transparent, container, false);
     }
 
     @Override
