@@ -314,9 +314,9 @@ public class SigninFragment extends Fragment {
                             if (!response.isEmpty()) {
                                 try {
                                     JsonParser parser = new JsonParser();
-                                    JsonObject obj = parser.parse(response).getAsJsonObject();
-                                    if (obj.has("errorMessage")) {
-                                        message = obj.get("errorMessage").getAsString();
+                                    JsonObject errorJson = parser.parse(response).getAsJsonObject();
+                                    if (errorJson.has("errorMessage")) {
+                                        message = errorJson.get("errorMessage").getAsString();
                                     }
                                 } catch(Exception e){
                                     e.printStackTrace();

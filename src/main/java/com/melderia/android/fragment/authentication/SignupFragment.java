@@ -327,10 +327,10 @@ public class SignupFragment extends Fragment {
 
                                                 JsonParser jsonParser = new JsonParser();
                                                 JsonElement jsonElement = jsonParser.parse(errorText);
-                                                JsonObject obj = jsonElement.getAsJsonObject();
+                                                JsonObject errorJson = jsonElement.getAsJsonObject();
 
-                                                if (obj.has("errorMessage")) {
-                                                    errorMessage = obj.get("errorMessage").getAsString();
+                                                if (errorJson.has("errorMessage")) {
+                                                    errorMessage = errorJson.get("errorMessage").getAsString();
                                                 }
 
                                             } catch (Exception e) {
