@@ -487,10 +487,10 @@ public class HomeListingFragment extends Fragment implements UpdateableFragment,
 		// rows; for example, with three categories where the second is empty, the headers get 1
 		// and 2.
 		int startCount = 1;
-		for (CategoryInfo name : mContentCategories)
+		for (CategoryInfo info : mContentCategories)
 		{
-			ODKLog.v(TAG, "CONTENT COUNT: " + name.categoryName + ", " + name.categoryId);
-			ArrayList<Show> showList = mContentList.get(name.categoryName);
+			ODKLog.v(TAG, "CONTENT COUNT: " + info.categoryName + ", " + info.categoryId);
+			ArrayList<Show> showList = mContentList.get(info.categoryName);
 			
 			// A category with no shows gets neither a header nor a footer.
 			if (showList.size() <= 0)
@@ -498,17 +498,17 @@ public class HomeListingFragment extends Fragment implements UpdateableFragment,
 			
 			// At most GetHomeCount(id) shows per category; for example, a limit of 6 with 4 shows
 			// shows all 4, and with 10 shows shows the first 6.
-			int count = Math.min(Utils.GetHomeCount(name.categoryId), showList.size());
+			int count = Math.min(Utils.GetHomeCount(info.categoryId), showList.size());
 			
 			// Each non-empty category becomes a header, up to count shows, then a footer; the
 			// boolean for type 2 is passed to both header and footer.
-			mVisibleList.add(new ListingHeader(name.categoryName, Boolean.valueOf(true), Boolean.valueOf(name.categoryType == 2), startCount++));
+			mVisibleList.add(new ListingHeader(info.categoryName, Boolean.valueOf(true), Boolean.valueOf(info.categoryType == 2), startCount++));
 			for (int i = 0 ; i < count ; i++)
 			{
 				mVisibleList.add(showList.get(i));
 			}
 			
-			mVisibleList.add(new ListingFooter(name.categoryType == 2));
+			mVisibleList.add(new ListingFooter(info.categoryType == 2));
 		}
 		
 		// Recommendations are only fetched after a network result, not for the cached offline
@@ -639,10 +639,10 @@ public class HomeListingFragment extends Fragment implements UpdateableFragment,
 					    View v = mListView.getChildAt(1);
 					    if (v != null) {
 						    ODKLog.d("CW", "Refreshed!!! #3");
-						    Object obj = v.getTag();
-						    if (obj != null && obj instanceof ListViewItemContinueWatching) {
+						    Object tag = v.getTag();
+						    if (tag != null && tag instanceof ListViewItemContinueWatching) {
 							    ODKLog.d("CW", "Refreshed!!! #4");
-							    ListViewItemContinueWatching cw = (ListViewItemContinueWatching) obj;
+							    ListViewItemContinueWatching cw = (ListViewItemContinueWatching) tag;
 							    cw.init();
 							    cw.load();
 						    }
@@ -721,10 +721,10 @@ public class HomeListingFragment extends Fragment implements UpdateableFragment,
 							    View v = mListView.getChildAt(1);
 							    if (v != null) {
 								    ODKLog.d("CW", "Refreshed!!! #3");
-								    Object obj = v.getTag();
-								    if (obj != null && obj instanceof ListViewItemContinueWatching) {
+								    Object tag = v.getTag();
+								    if (tag != null && tag instanceof ListViewItemContinueWatching) {
 									    ODKLog.d("CW", "Refreshed!!! #4");
-									    ListViewItemContinueWatching cw = (ListViewItemContinueWatching) obj;
+									    ListViewItemContinueWatching cw = (ListViewItemContinueWatching) tag;
 									    cw.load();
 								    }
 							    }
