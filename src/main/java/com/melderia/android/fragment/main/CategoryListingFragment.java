@@ -1146,9 +1146,9 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
             ArrayList<Object> orgData = new ArrayList<>();
             orgData.addAll(mContentList);
 
-            ListingSorter ld = new ListingSorter();
-            ld.setSortType(sortType);
-            Collections.sort(orgData,ld);
+            ListingSorter sorter = new ListingSorter();
+            sorter.setSortType(sortType);
+            Collections.sort(orgData,sorter);
 
             Iterator<Object> iter = orgData.iterator();
             boolean isPlusAdded = false;
@@ -1186,9 +1186,9 @@ public class CategoryListingFragment extends Fragment implements UpdateableFragm
         else
         {
             list.addAll(mContentList);
-            ListingSorter ld = new ListingSorter();
-            ld.setSortType(sortType);
-            Collections.sort(list,ld);
+            ListingSorter sorter = new ListingSorter();
+            sorter.setSortType(sortType);
+            Collections.sort(list,sorter);
         }
 
         // Season filtering applies only outside movie categories. With filter 16 and language 256
