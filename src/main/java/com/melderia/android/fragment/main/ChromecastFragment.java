@@ -99,13 +99,13 @@ public class ChromecastFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         ODKLog.d("CHROMECAST", "CREATEVIEW controller");
-        View fragment  = inflater.inflate(R.layout.fragment_chromecast, container, false);
+        View rootView  = inflater.inflate(R.layout.fragment_chromecast, container, false);
 
-        layout = (RelativeLayout)fragment.findViewById(R.id.chromecast_controller);
-        txtName = (TextView)fragment.findViewById(R.id.chromecast_ctl_name);
-        txtTitle = (TextView)fragment.findViewById(R.id.chromecast_ctl_title);
-        click = (LinearLayout)fragment.findViewById(R.id.chromecast_ctl_click);
-        btnPlay = (ImageButton)fragment.findViewById(R.id.chromecast_ctl_play);
+        layout = (RelativeLayout)rootView.findViewById(R.id.chromecast_controller);
+        txtName = (TextView)rootView.findViewById(R.id.chromecast_ctl_name);
+        txtTitle = (TextView)rootView.findViewById(R.id.chromecast_ctl_title);
+        click = (LinearLayout)rootView.findViewById(R.id.chromecast_ctl_click);
+        btnPlay = (ImageButton)rootView.findViewById(R.id.chromecast_ctl_play);
 
         click.setClickable(true);
         click.setOnClickListener(new ImageButton.OnClickListener() {
@@ -148,7 +148,7 @@ public class ChromecastFragment
             }
         });
 
-        return fragment;
+        return rootView;
     }
 
     @Override
