@@ -99,13 +99,13 @@ public class ChromecastFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         ODKLog.d("CHROMECAST", "CREATEVIEW controller");
-        View fragment  = inflater.inflate(R.layout.fragment_chromecast, container, false);
+        View rootView  = inflater.inflate(R.layout.fragment_chromecast, container, false);
 
-        layout = (RelativeLayout)fragment.findViewById(R.id.chromecast_controller);
-        txtName = (TextView)fragment.findViewById(R.id.chromecast_ctl_name);
-        txtTitle = (TextView)fragment.findViewById(R.id.chromecast_ctl_title);
-        click = (LinearLayout)fragment.findViewById(R.id.chromecast_ctl_click);
-        btnPlay = (ImageButton)fragment.findViewById(R.id.chromecast_ctl_play);
+        layout = (RelativeLayout)rootView.findViewById(R.id.chromecast_controller);
+        txtName = (TextView)rootView.findViewById(R.id.chromecast_ctl_name);
+        txtTitle = (TextView)rootView.findViewById(R.id.chromecast_ctl_title);
+        click = (LinearLayout)rootView.findViewById(R.id.chromecast_ctl_click);
+        btnPlay = (ImageButton)rootView.findViewById(R.id.chromecast_ctl_play);
 
         click.setClickable(true);
         click.setOnClickListener(new ImageButton.OnClickListener() {
@@ -118,13 +118,13 @@ public class ChromecastFragment
                 if (!json.has("guid")) return;
                 String guid = "";
                 try {
-                    guid = (String)json.getString("guid");
+                    guid = json.getString("guid");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 String pguid = "";
                 try {
-                    pguid = (String)json.getString("pguid");
+                    pguid = json.getString("pguid");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -148,7 +148,7 @@ public class ChromecastFragment
             }
         });
 
-        return fragment;
+        return rootView;
     }
 
     @Override
