@@ -427,10 +427,10 @@ public class SplashScreenActivity extends Activity {
 	 */
 	private boolean checkPermissionREAD_EXTERNAL_STORAGE(final Context context)
 	{
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			int currentAPIVersion = Build.VERSION.SDK_INT;
-			if (currentAPIVersion >= 23)
+			if (currentAPIVersion >= Build.VERSION_CODES.M)
 			{
 				if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 				{
