@@ -130,9 +130,9 @@ public class MenuChangePasswordActivity extends SwipeActivity {
                         JsonParser parser = new JsonParser();
                         // A body that is not a JSON object throws here and is caught below,
                         // leaving the message empty.
-                        JsonObject errorBody = parser.parse(json).getAsJsonObject();
-                        if(errorBody.has("errorMessage")) {
-                            message = errorBody.get("errorMessage").getAsString();
+                        JsonObject errorJson = parser.parse(json).getAsJsonObject();
+                        if(errorJson.has("errorMessage")) {
+                            message = errorJson.get("errorMessage").getAsString();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -109,9 +109,9 @@ public class MenuCouponActivity extends SwipeActivity {
                 if (!json.isEmpty()) {
                     try {
                         JsonParser parser = new JsonParser();
-                        JsonObject obj = parser.parse(json).getAsJsonObject();
-                        if(obj.has("errorMessage")) {
-                            message = obj.get("errorMessage").getAsString();
+                        JsonObject errorJson = parser.parse(json).getAsJsonObject();
+                        if(errorJson.has("errorMessage")) {
+                            message = errorJson.get("errorMessage").getAsString();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

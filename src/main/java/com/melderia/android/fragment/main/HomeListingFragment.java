@@ -502,7 +502,7 @@ public class HomeListingFragment extends Fragment implements UpdateableFragment,
 			
 			// Each non-empty category becomes a header, up to count shows, then a footer; the
 			// boolean for type 2 is passed to both header and footer.
-			mVisibleList.add(new ListingHeader(info.categoryName, Boolean.valueOf(true), Boolean.valueOf(info.categoryType == 2), startCount++));
+			mVisibleList.add(new ListingHeader(info.categoryName, true, info.categoryType == 2, startCount++));
 			for (int i = 0 ; i < count ; i++)
 			{
 				mVisibleList.add(showList.get(i));
